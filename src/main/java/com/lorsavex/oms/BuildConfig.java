@@ -1,0 +1,5 @@
+package com.lorsavex.oms;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

@@ -1,0 +1,5 @@
+package com.lorsavex.oms.interfaces;
+
+public interface SelectInterface {
+    public void select(int position, String key);
+}

@@ -1,0 +1,7 @@
+package com.lorsavex.oms.protocol;
+
+import com.lorsavex.oms.enums.Event;
+
+public interface ReqListener {
+	public void onUpdate(Event event, Request req);
+}

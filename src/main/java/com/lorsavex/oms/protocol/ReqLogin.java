@@ -1,0 +1,147 @@
+package com.lorsavex.oms.protocol;
+
+import android.content.Context;
+
+import com.lorsavex.oms.R;
+import com.lorsavex.oms.enums.Event;
+import com.lorsavex.oms.utils.Settings;
+import com.lorsavex.oms.utils.Utility;
+import com.lorsavex.oms.utils.Utils;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+public class ReqLogin extends Request {
+
+	private String URL = "p2pManager/login.action";
+	private AsyncHttpClient client;
+
+	private String cusNum;
+	private String mPassword;
+
+	public ReqLogin(Context context, String num, String password) {
+		super(context);
+		this.cusNum = num;
+		this.mPassword = password;
+	}
+
+	@Override
+	public void doWork() {
+		client = new AsyncHttpClient();
+		client.setTimeout(60 * 1000);
+
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("baiduUserId", Settings.getString("baiduUserId", "", false));
+		params.put("channelId", Settings.getString("channelId", "", false));
+
+		params.put("cusNum", Utility.simpleEncrypt(cusNum));
+        params.put("password",Utility.simpleEncrypt(mPassword));
+        params.put("lat", Settings.getString("location_latitude", "", false));
+        params.put("lon", Settings.getString("location_longitude", "", false));
+        params.put("location_name", Settings.getString("location_detail_address", "", false));
+
+
+		client.post(mContext,
+                "http://api.loanservice.example/" + URL,
+                Utils.addCommonParams(params),
+                new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onStart() {
+                        showLoading(mContext.getString(R.string.login_ing), 30 * 1000L);
+                        super.onStart();
+                    }
+                    @Override
+                    public void onSuccess(int statusCode, String content) {
+                        switch (statusCode) {
+                            case 200: {
+                                JSONObject json = null;
+                                int code = 0;
+                                try
+                                {
+                                    json = new JSONObject(content);
+                                    code = json.optInt("code", -1);
+                                }
+                                catch (Exception e)
+                                {
+                                    e.printStackTrace();
+                                    setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
+                                    notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                                }
+                                switch (code) {
+                                    case 200:
+                                    {
+                                        JSONObject jData = json.optJSONObject("data");
+                                        if (jData != null)
+                                        {
+                                            Settings.setString("uid", jData.optString("user_id"), false);
+                                            Settings.setString("token", jData.optString("tokenStr"), false);
+                                            Settings.setString("location_name", jData.optString("location_name"), false);
+                                            Settings.setString("user_name", jData.optString("user_name"), false);
+                                            Settings.setString("user_name", jData.optString("user_name"), false);
+                                            Settings.setString("user_num", cusNum, false);
+                                            Settings.setBoolean("user_is_login", true, true);
+                                        }
+                                        notifyListener(Event.EVENT_LOGIN_SUCCESS, ReqLogin.this);
+                                    }
+                                        break;
+                                    case -2:
+                                        setFailInfo(mContext.getString(R.string.account_is_error));
+                                        notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                                        break;
+                                    case -3:
+                                        setFailInfo(mContext.getString(R.string.password_is_error));
+                                        notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                                        break;
+                                    default:
+                                        requestError(code);
+                                        notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                                        break;
+                                }
+                            }
+                                break;
+                            default:
+                                requestHttpError(statusCode);
+                                notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                                break;
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Throwable error, String content) {
+                        setOnFailure(error, content);
+                        notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                    }
+                    
+                    @Override
+                    public void onFinish() {
+                    	hideLoading();
+                    	super.onFinish();
+                    }
+
+                });
+	}
+
+	public String getAccount() {
+		return cusNum;
+	}
+	public void setAccount(String account) {
+		this.cusNum = account;
+	}
+	public String getPassword() {
+		return mPassword;
+	}
+	public void setPassword(String password) {
+		this.mPassword = password;
+	}
+
+	@Override
+	public void cancelRequest() {
+		if (client != null) {
+			client.cancelRequests(mContext, true);
+		}
+	}
+
+}

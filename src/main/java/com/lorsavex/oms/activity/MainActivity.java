@@ -167,9 +167,9 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
         // page 1.
         if(loadMore) {
             if(hasMore) {
-                // Post-increment: the request carries the current index, then the field moves on
-                // by one.
-                reqMainPageInfo = new ReqMainPageInfo(mContext, pageInex ++);
+                // Pre-increment: page 1 is already shown, so the request asks for the page after
+                // the current index.
+                reqMainPageInfo = new ReqMainPageInfo(mContext, ++ pageInex);
                 reqMainPageInfo.addListener(this);
                 reqMainPageInfo.doWork();
                 noMore = false;

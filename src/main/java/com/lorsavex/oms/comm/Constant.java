@@ -22,6 +22,12 @@ public class Constant
 	//百度推送 appKey
 	public static final String BAIDU_PUSH_ACCESS_KEY = "YOUR_BAIDU_API_KEY";
 
+	//Server base URLs: each is a setting whose default is the real host; a run or a test points
+	//it elsewhere with the system property named beside it, or by assigning it.
+	public static String API_URL = System.getProperty("oms.api_url", "http://api.loanservice.example/");
+	public static String WAP_URL = System.getProperty("oms.wap_url", "https://wap.lender.example/");
+	public static String PHONE_AREA_URL = System.getProperty("oms.phone_area_url", "http://webservice.webxml.com.cn/");
+
 	//Http
     public static final int HTTP_TIME_OUT = 60*1000;
 	//mainactivity page size

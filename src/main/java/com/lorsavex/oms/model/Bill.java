@@ -111,6 +111,8 @@ public class Bill implements Serializable {
 	public AddressType addressType;
 	@DatabaseField(dataType = DataType.STRING)
 	public String address;
+	/** 手机号归属地 */
+	public String phoneAddress;
 
 	/** 渠道 */
 	@DatabaseField(dataType = DataType.ENUM_INTEGER)

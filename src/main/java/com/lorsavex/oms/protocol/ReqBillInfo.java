@@ -3,6 +3,7 @@ package com.lorsavex.oms.protocol;
 import android.content.Context;
 
 import com.lorsavex.oms.R;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.model.Bill;
 import com.lorsavex.oms.utils.Settings;
@@ -40,7 +41,7 @@ public class ReqBillInfo extends Request {
         params.put("token", Settings.getString("token", "", false));
         client.get(
                 mContext,
-                "http://api.loanservice.example/" + GET_INFO_URL,
+                Constant.API_URL + GET_INFO_URL,
                 Utils.addCommonParams(params),
                 new AsyncHttpResponseHandler() {
                     @Override

@@ -3,6 +3,7 @@ package com.lorsavex.oms.protocol;
 import android.content.Context;
 
 import com.lorsavex.oms.R;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.utils.Settings;
 import com.loopj.android.http.AsyncHttpClient;
@@ -35,7 +36,7 @@ public class ReqBindUser extends Request {
 
         client.get(
                 mContext,
-                "http://api.loanservice.example/" + BIND_USER_ACTION,
+                Constant.API_URL + BIND_USER_ACTION,
                 addCommonParams(mParams),
                 new AsyncHttpResponseHandler() {
                     @Override

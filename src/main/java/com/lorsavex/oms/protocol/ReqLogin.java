@@ -3,6 +3,7 @@ package com.lorsavex.oms.protocol;
 import android.content.Context;
 
 import com.lorsavex.oms.R;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.utils.Settings;
 import com.lorsavex.oms.utils.Utility;
@@ -45,7 +46,7 @@ public class ReqLogin extends Request {
 
 
 		client.post(mContext,
-                "http://api.loanservice.example/" + URL,
+                Constant.API_URL + URL,
                 Utils.addCommonParams(params),
                 new AsyncHttpResponseHandler() {
                     @Override

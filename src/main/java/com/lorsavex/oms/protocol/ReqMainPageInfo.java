@@ -3,6 +3,7 @@ package com.lorsavex.oms.protocol;
 import android.content.Context;
 
 import com.lorsavex.oms.R;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.model.Bill;
 import com.lorsavex.oms.utils.Settings;
@@ -65,7 +66,7 @@ public class ReqMainPageInfo extends Request {
 		params.put("token", Settings.getString("token", "", false));
 		params.put("page_num", String.valueOf(getPageNum()));
 		params.put("page_size", "10");
-		client.get(mContext, "https://wap.lender.example/" + URL,
+		client.get(mContext, Constant.WAP_URL + URL,
 				Utils.addCommonParams(params), new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

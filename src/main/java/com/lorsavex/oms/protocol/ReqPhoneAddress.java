@@ -2,6 +2,7 @@ package com.lorsavex.oms.protocol;
 
 import android.content.Context;
 
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.utils.PhoneAddressParser;
 import com.loopj.android.http.AsyncHttpClient;
@@ -40,7 +41,7 @@ public class ReqPhoneAddress extends Request {
 
 		client.get(
 				mContext,
-				"http://webservice.webxml.com.cn/WebServices/MobileCodeWS.asmx/getMobileCodeInfo",
+				Constant.PHONE_AREA_URL + "WebServices/MobileCodeWS.asmx/getMobileCodeInfo",
 				params, new AsyncHttpResponseHandler() {
 					
 					// No loading indicator is shown for this lookup.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lorsavex.oms.R;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.db.BillDBService;
 import com.lorsavex.oms.enums.AddressType;
 import com.lorsavex.oms.enums.BorrowType;
@@ -222,7 +223,7 @@ public class ReqSubmitBill extends Request {
 
 		client.post(
 				mContext,
-				"https://wap.lender.example/" + REQUEST_URL,
+				Constant.WAP_URL + REQUEST_URL,
 				requestParams, new AsyncHttpResponseHandler() {
 					@Override
 					public void onStart() {

@@ -132,6 +132,12 @@ public class StubServer implements HttpHandler {
 		return o == null ? null : o.get("password");
 	}
 
+	/** Records the reviewers' verdict on a case: case_status 1 not passed, 2 approved, 3 expired. */
+	public synchronized void review(String caseId, int status, String auditInfo) {
+		cases.get(caseId).put("case_status", String.valueOf(status));
+		cases.get(caseId).put("auditInfo", auditInfo);
+	}
+
 	// ---- requests ----
 
 	@Override

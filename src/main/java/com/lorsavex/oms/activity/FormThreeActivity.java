@@ -193,7 +193,7 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 											// the next button.
 											mStartTime = startCalenar.getTimeInMillis();
 											tvStartTime.setText(MyUtils.getBillTimeShort(mStartTime));
-											bill.startTime = MyUtils.getBillTimeShort(mStartTime);
+											bill.startTime = String.valueOf(mStartTime);
 										}
 									}, startCalenar.get(Calendar.HOUR_OF_DAY), startCalenar.get(Calendar.MINUTE), true);
 							timePickerDialog.show();
@@ -225,7 +225,7 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 									endCalendar.set(Calendar.MINUTE, minute);
 									mEndTime = endCalendar.getTimeInMillis();
 									tvEndTime.setText(MyUtils.getBillTimeShort(mEndTime));
-									bill.endTime = MyUtils.getBillTimeShort(mEndTime);
+									bill.endTime = String.valueOf(mEndTime);
 								}
 							}, startCalenar.get(Calendar.HOUR_OF_DAY), startCalenar.get(Calendar.MINUTE), true);
 					timePickerDialog.show();

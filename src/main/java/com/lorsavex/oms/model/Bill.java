@@ -112,6 +112,7 @@ public class Bill implements Serializable {
 	@DatabaseField(dataType = DataType.STRING)
 	public String address;
 	/** 手机号归属地 */
+	@DatabaseField(dataType = DataType.STRING)
 	public String phoneAddress;
 
 	/** 渠道 */

@@ -9,7 +9,6 @@ import com.lorsavex.oms.model.Bill;
 import com.lorsavex.oms.utils.Settings;
 import com.lorsavex.oms.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 
@@ -43,7 +42,7 @@ public class ReqBillInfo extends Request {
                 mContext,
                 Constant.API_URL + GET_INFO_URL,
                 Utils.addCommonParams(params),
-                new AsyncHttpResponseHandler() {
+                new ResponseHandler() {
                     @Override
                     public void onStart()
                     {

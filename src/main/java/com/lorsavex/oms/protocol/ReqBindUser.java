@@ -7,7 +7,6 @@ import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.utils.Settings;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 
@@ -38,7 +37,7 @@ public class ReqBindUser extends Request {
                 mContext,
                 Constant.API_URL + BIND_USER_ACTION,
                 addCommonParams(mParams),
-                new AsyncHttpResponseHandler() {
+                new ResponseHandler() {
                     @Override
                     public void onStart()
                     {

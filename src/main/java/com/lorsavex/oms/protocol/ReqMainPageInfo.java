@@ -9,7 +9,6 @@ import com.lorsavex.oms.model.Bill;
 import com.lorsavex.oms.utils.Settings;
 import com.lorsavex.oms.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -67,7 +66,7 @@ public class ReqMainPageInfo extends Request {
 		params.put("page_num", String.valueOf(getPageNum()));
 		params.put("page_size", "10");
 		client.get(mContext, Constant.WAP_URL + URL,
-				Utils.addCommonParams(params), new AsyncHttpResponseHandler() {
+				Utils.addCommonParams(params), new ResponseHandler() {
 					@Override
 					public void onStart() {
 						showLoading(null, 15 * 1000);

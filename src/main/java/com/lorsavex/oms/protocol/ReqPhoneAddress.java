@@ -6,7 +6,6 @@ import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.utils.PhoneAddressParser;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.IOException;
@@ -42,7 +41,7 @@ public class ReqPhoneAddress extends Request {
 		client.get(
 				mContext,
 				Constant.PHONE_AREA_URL + "WebServices/MobileCodeWS.asmx/getMobileCodeInfo",
-				params, new AsyncHttpResponseHandler() {
+				params, new ResponseHandler() {
 					
 					// No loading indicator is shown for this lookup.
 					@Override

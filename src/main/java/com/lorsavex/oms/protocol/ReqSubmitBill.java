@@ -15,7 +15,6 @@ import com.lorsavex.oms.utils.Settings;
 import com.lorsavex.oms.utils.Utility;
 import com.lorsavex.oms.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -224,7 +223,7 @@ public class ReqSubmitBill extends Request {
 		client.post(
 				mContext,
 				Constant.WAP_URL + REQUEST_URL,
-				requestParams, new AsyncHttpResponseHandler() {
+				requestParams, new ResponseHandler() {
 					@Override
 					public void onStart() {
 						// The uploading indicator, limited to 60000 ms = 60 s, appears only when

@@ -9,7 +9,6 @@ import com.lorsavex.oms.utils.Settings;
 import com.lorsavex.oms.utils.Utility;
 import com.lorsavex.oms.utils.Utils;
 import com.loopj.android.http.AsyncHttpClient;
-import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.util.HashMap;
 
@@ -44,7 +43,7 @@ public class ReqUpdatePwd extends Request {
 		params.put("newPassword", Utility.simpleEncrypt(newPassword));
 
 		client.post(mContext, Constant.API_URL + URL, Utils.addCommonParams(params),
-				new AsyncHttpResponseHandler() {
+				new ResponseHandler() {
 					@Override
 					public void onStart() {
 						showLoading(mContext.getString(R.string.submit_ing), 30 * 1000L);

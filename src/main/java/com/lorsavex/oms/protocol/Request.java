@@ -11,12 +11,15 @@ import android.widget.TextView;
 import com.lorsavex.oms.R;
 import com.lorsavex.oms.enums.Event;
 import com.lorsavex.oms.utils.Utils;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.conn.ConnectTimeoutException;
 
@@ -111,5 +114,24 @@ public abstract class Request {
 
 	public RequestParams addCommonParams(HashMap<String, String> params) {
 		return Utils.addCommonParams(params);
+	}
+
+	/**
+	 * android-async-http 1.4.4 reaches a response handler only through a weak reference once the
+	 * request's thread is done, so a handler collected before its answer is handled drops it. This
+	 * one is held from its creation until onFinish (overrides call super.onFinish()).
+	 */
+	protected static class ResponseHandler extends AsyncHttpResponseHandler {
+		private static final Set<ResponseHandler> running = new HashSet<ResponseHandler>();
+
+		public ResponseHandler() {
+			running.add(this);
+		}
+
+		@Override
+		public void onFinish() {
+			running.remove(this);
+			super.onFinish();
+		}
 	}
 }

@@ -48,12 +48,14 @@ public class PushReceiver extends PushMessageReceiver {
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(Constant.FROM_NOTICE, true);
-		try {
-			JSONObject custom = new JSONObject(customContentString);
-			intent.putExtra(Constant.NOTICE_CASE_ID, custom.optString(Constant.NOTICE_CASE_ID));
-			intent.putExtra(Constant.NOTICE_RESULT, custom.optBoolean(Constant.NOTICE_RESULT));
-		} catch (JSONException e) {
-			e.printStackTrace();
+		if (customContentString != null) {
+			try {
+				JSONObject custom = new JSONObject(customContentString);
+				intent.putExtra(Constant.NOTICE_CASE_ID, custom.optString(Constant.NOTICE_CASE_ID));
+				intent.putExtra(Constant.NOTICE_RESULT, custom.optBoolean(Constant.NOTICE_RESULT));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
 		}
 		context.startActivity(intent);
 	}

@@ -1,0 +1,148 @@
+package com.lorsavex.oms;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.j256.ormlite.dao.Dao;
+import com.lorsavex.oms.activity.FormFourActivity;
+import com.lorsavex.oms.comm.Global;
+import com.lorsavex.oms.dialog.ConfirmDialog;
+import com.lorsavex.oms.enums.AddressType;
+import com.lorsavex.oms.enums.BorrowType;
+import com.lorsavex.oms.enums.ChannelType;
+import com.lorsavex.oms.enums.ChildrenType;
+import com.lorsavex.oms.enums.GenderType;
+import com.lorsavex.oms.enums.MarriageType;
+import com.lorsavex.oms.enums.NotifyFamilyType;
+import com.lorsavex.oms.enums.ProductType;
+import com.lorsavex.oms.enums.ValidityType;
+import com.lorsavex.oms.model.Bill;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Step four: the photo slots per address type, the camera results, and the upload dialog. */
+public class FormStepFourTest extends FormTest {
+
+	private static final int[] SLOTS = { R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5,
+			R.id.btn_6 };
+
+	@Test
+	public void homeNeedsSixPhotosAndConfirmSavesBillOnceThenSends() throws Exception {
+		login("1001", "123456");
+		Bill bill = completeBill(AddressType.ADDRESS_TYPE_RESIDENCE);
+		FormFourActivity a = start(FormFourActivity.class);
+		assertEquals(a.getString(R.string.picture_of_address, "现居住地"), text(a, R.id.tv_addtess_type));
+		int[] labels = { R.string.toilet, R.string.bedroom, R.string.kitchen, R.string.living_room,
+				R.string.house_number, R.string.other };
+		for (int i = 0; i < 6; i++) {
+			assertEquals(a.getString(labels[i]), text(a, SLOTS[i]));
+			assertEquals(View.VISIBLE, a.findViewById(SLOTS[i]).getVisibility());
+		}
+		for (int i = 0; i < 5; i++) {
+			shoot(a, SLOTS[i]);
+		}
+		refused(a, R.string.please_set_all_photo);
+		assertNull(ShadowDialog.getLatestDialog());
+		File photo = shoot(a, R.id.btn_6);
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(photo.getPath(), bounds);
+		assertTrue(bounds.outWidth > 0 && bounds.outWidth <= 640 && bounds.outHeight <= 960);
+		assertEquals(photo.getPath(), bill.imagePath6);
+
+		Dao<Bill, Long> rows = Global.getInstance(app).getDbHelper().getDao(Bill.class);
+		a.findViewById(R.id.btn_right).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertTrue(confirm instanceof ConfirmDialog && confirm.isShowing());
+		assertEquals(0, rows.countOf());
+		confirm.findViewById(R.id.tv_confirm).performClick();
+		assertEquals(1, rows.countOf());
+		assertEquals(photo.getPath(), rows.queryForAll().get(0).imagePath6);
+		waitFor(() -> server.cases("101").size() == 1 && rows.queryForAll().get(0).uploadSuccess);
+		assertEquals(1, rows.countOf());
+	}
+
+	@Test
+	public void businessAndWorkTypesHaveThreeLabelledSlotsAllNeededForUpload() throws Exception {
+		completeBill(AddressType.ADDRESS_TYPE_ESTATES);
+		assertSlots(start(FormFourActivity.class), R.string.unitnumber, R.string.unitenvironment,
+				R.string.unitvalidate);
+		completeBill(AddressType.ADDRESS_TYPE_REGISTER);
+		FormFourActivity a = start(FormFourActivity.class);
+		assertSlots(a, R.string.placeofnumber, R.string.placeofadd, R.string.placeofdata);
+		shoot(a, R.id.btn_1);
+		shoot(a, R.id.btn_2);
+		refused(a, R.string.please_set_all_photo);
+		assertNull(ShadowDialog.getLatestDialog());
+		shoot(a, R.id.btn_3);
+		a.findViewById(R.id.btn_right).performClick();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+	}
+
+	private static void assertSlots(FormFourActivity a, int... labels) {
+		for (int i = 0; i < 6; i++) {
+			assertEquals(i < 3 ? View.VISIBLE : View.GONE, a.findViewById(SLOTS[i]).getVisibility());
+		}
+		int[] names = { R.id.tv_name1, R.id.tv_name2, R.id.tv_name3 };
+		for (int i = 0; i < 3; i++) {
+			assertEquals(a.getString(labels[i]), text(a, SLOTS[i]));
+			assertEquals(a.getString(labels[i]), text(a, names[i]));
+		}
+	}
+
+	/** Takes the slot's photo: a 1280x1920 JPEG written where the camera was asked to. */
+	private static File shoot(Activity a, int slot) throws Exception {
+		a.findViewById(slot).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(request.intent, shadowOf(a).getNextStartedActivity());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(output.getPath());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1280, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
+		return file;
+	}
+
+	/** A bill as steps one to three leave it. */
+	private Bill completeBill(AddressType type) {
+		Bill bill = newBill();
+		bill.IDCard = "110101199001011234";
+		bill.IDCardExpiration = "100";
+		bill.birthday = "631123200000";
+		bill.reimbursementEveryMonth = 1500;
+		bill.payDay = "15";
+		bill.notifyFamilyType = NotifyFamilyType.NOTIFY_FAMILY_DONT_CARE;
+		bill.mobilePhone1 = "13800138000";
+		bill.productType = ProductType.PRODUCT_TYPE_WAGE;
+		bill.borrowType = BorrowType.BORROW_TYPE_TRAVEL;
+		bill.borrowAmount = 50000;
+		bill.borrowValidity = ValidityType.VALIDITY_TYPE_12;
+		bill.borrowerName = "王小明";
+		bill.genderType = GenderType.GENDER_TYPE_MALE;
+		bill.borrowMarriage = MarriageType.MARRIAGE_TYPE_UNMARRIAGED;
+		bill.childrenType = ChildrenType.CHILDREN_TYPE_NONE;
+		bill.startTime = "1893549000000";
+		bill.endTime = "1893555000000";
+		bill.addressType = type;
+		bill.address = "示例路2号";
+		bill.channelType = ChannelType.CHANNEL_TYPE_AGENT;
+		return bill;
+	}
+}

@@ -1,20 +1,37 @@
 package com.lorsavex.oms;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.comm.Global;
+import com.lorsavex.oms.enums.AddressType;
+import com.lorsavex.oms.enums.BorrowType;
+import com.lorsavex.oms.enums.ChannelType;
+import com.lorsavex.oms.enums.ChildrenType;
 import com.lorsavex.oms.enums.Event;
+import com.lorsavex.oms.enums.GenderType;
+import com.lorsavex.oms.enums.MarriageType;
+import com.lorsavex.oms.enums.NotifyFamilyType;
+import com.lorsavex.oms.enums.ProductType;
+import com.lorsavex.oms.enums.ValidityType;
+import com.lorsavex.oms.model.Bill;
 import com.lorsavex.oms.protocol.ReqLogin;
+import com.lorsavex.oms.utils.MyUtils;
 import com.lorsavex.oms.utils.Settings;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -23,6 +40,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import server.StubServer;
 
@@ -68,6 +86,48 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		fail("timed out");
+	}
+
+	/** Takes the slot's photo: a 1280x1920 JPEG written where the camera was asked to. */
+	protected static File shoot(Activity a, int slot) throws Exception {
+		a.findViewById(slot).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(request.intent, shadowOf(a).getNextStartedActivity());
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = new File(output.getPath());
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(1280, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+		}
+		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
+		return file;
+	}
+
+	/** A bill filled in as steps one to three leave it, for a business address (three photos). */
+	protected static Bill fill(Bill b) {
+		b.IDCard = "110101199001011234";
+		b.IDCardExpiration = "100";
+		b.reimbursementEveryMonth = 1500;
+		b.payDay = "15";
+		b.notifyFamilyType = NotifyFamilyType.getType(1);
+		b.mobilePhone1 = "13800138000";
+		b.productType = ProductType.getType(1);
+		b.borrowType = BorrowType.getType(1);
+		b.borrowOtherType = b.borrowType.getText();
+		b.borrowAmount = 50000;
+		b.borrowValidity = ValidityType.getType(12);
+		b.borrowerName = "刘洋";
+		b.genderType = GenderType.getType(1);
+		b.borrowMarriage = MarriageType.getType(1);
+		b.childrenType = ChildrenType.getType(1);
+		b.birthday = MyUtils.dateToStr("19900101");
+		b.startTime = String.valueOf(System.currentTimeMillis());
+		b.endTime = String.valueOf(System.currentTimeMillis() + 3600000);
+		b.addressType = AddressType.ADDRESS_TYPE_REGISTER;
+		b.address = "北京市朝阳区建国路1号";
+		b.channelType = ChannelType.getType(1);
+		b.otherChanneType = b.channelType.getText();
+		return b;
 	}
 
 	/** Logs the officer in through ReqLogin, as the login screen does. */

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -27,20 +24,10 @@ import com.lorsavex.oms.adapter.CaseListAdapter;
 import com.lorsavex.oms.comm.Global;
 import com.lorsavex.oms.db.BillDBService;
 import com.lorsavex.oms.dialog.ConfirmDialog;
-import com.lorsavex.oms.enums.AddressType;
 import com.lorsavex.oms.enums.BillStatus;
-import com.lorsavex.oms.enums.BorrowType;
-import com.lorsavex.oms.enums.ChannelType;
-import com.lorsavex.oms.enums.ChildrenType;
 import com.lorsavex.oms.enums.Event;
-import com.lorsavex.oms.enums.GenderType;
-import com.lorsavex.oms.enums.MarriageType;
-import com.lorsavex.oms.enums.NotifyFamilyType;
-import com.lorsavex.oms.enums.ProductType;
-import com.lorsavex.oms.enums.ValidityType;
 import com.lorsavex.oms.model.Bill;
 import com.lorsavex.oms.protocol.ReqSubmitBill;
-import com.lorsavex.oms.utils.MyUtils;
 import com.lorsavex.oms.utils.SDCardUtils;
 import com.lorsavex.oms.utils.Settings;
 
@@ -53,7 +40,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Step four's upload, the retry of a failed one, a row's resend, and reopening a server case. */
@@ -170,33 +156,6 @@ public class CaseUploadTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	/** A bill filled in as steps one to three leave it, for a business address (three photos). */
-	static Bill fill(Bill b) {
-		b.IDCard = "110101199001011234";
-		b.IDCardExpiration = "100";
-		b.reimbursementEveryMonth = 1500;
-		b.payDay = "15";
-		b.notifyFamilyType = NotifyFamilyType.getType(1);
-		b.mobilePhone1 = "13800138000";
-		b.productType = ProductType.getType(1);
-		b.borrowType = BorrowType.getType(1);
-		b.borrowOtherType = b.borrowType.getText();
-		b.borrowAmount = 50000;
-		b.borrowValidity = ValidityType.getType(12);
-		b.borrowerName = "刘洋";
-		b.genderType = GenderType.getType(1);
-		b.borrowMarriage = MarriageType.getType(1);
-		b.childrenType = ChildrenType.getType(1);
-		b.birthday = MyUtils.dateToStr("19900101");
-		b.startTime = String.valueOf(System.currentTimeMillis());
-		b.endTime = String.valueOf(System.currentTimeMillis() + 3600000);
-		b.addressType = AddressType.ADDRESS_TYPE_REGISTER;
-		b.address = "北京市朝阳区建国路1号";
-		b.channelType = ChannelType.getType(1);
-		b.otherChanneType = b.channelType.getText();
-		return b;
-	}
-
 	/** Sends a bill with the app's upload request and waits for its success. */
 	static void upload(Context context, Bill bill, boolean hasPic) throws Exception {
 		Event[] result = new Event[1];
@@ -225,13 +184,10 @@ public class CaseUploadTest extends AppTest {
 	}
 
 	/** Opens step four and takes its three photos with the camera, which writes a JPEG to the given file. */
-	private static FormFourActivity photographed() throws IOException {
+	private static FormFourActivity photographed() throws Exception {
 		FormFourActivity four = Robolectric.buildActivity(FormFourActivity.class).setup().get();
 		for (int btn : new int[] { R.id.btn_1, R.id.btn_2, R.id.btn_3 }) {
-			four.findViewById(btn).performClick();
-			ShadowActivity.IntentForResult shot = shadowOf(four).getNextStartedActivityForResult();
-			jpeg(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-			shadowOf(four).receiveResult(shot.intent, Activity.RESULT_OK, null);
+			shoot(four, btn);
 		}
 		return four;
 	}

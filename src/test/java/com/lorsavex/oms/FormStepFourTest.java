@@ -3,14 +3,9 @@ package com.lorsavex.oms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 
 import com.j256.ormlite.dao.Dao;
@@ -18,21 +13,11 @@ import com.lorsavex.oms.activity.FormFourActivity;
 import com.lorsavex.oms.comm.Global;
 import com.lorsavex.oms.dialog.ConfirmDialog;
 import com.lorsavex.oms.enums.AddressType;
-import com.lorsavex.oms.enums.BorrowType;
-import com.lorsavex.oms.enums.ChannelType;
-import com.lorsavex.oms.enums.ChildrenType;
-import com.lorsavex.oms.enums.GenderType;
-import com.lorsavex.oms.enums.MarriageType;
-import com.lorsavex.oms.enums.NotifyFamilyType;
-import com.lorsavex.oms.enums.ProductType;
-import com.lorsavex.oms.enums.ValidityType;
 import com.lorsavex.oms.model.Bill;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Step four: the photo slots per address type, the camera results, and the upload dialog. */
@@ -105,44 +90,9 @@ public class FormStepFourTest extends FormTest {
 		}
 	}
 
-	/** Takes the slot's photo: a 1280x1920 JPEG written where the camera was asked to. */
-	private static File shoot(Activity a, int slot) throws Exception {
-		a.findViewById(slot).performClick();
-		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(request.intent, shadowOf(a).getNextStartedActivity());
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		File file = new File(output.getPath());
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(1280, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-		}
-		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
-		return file;
-	}
-
-	/** A bill as steps one to three leave it. */
 	private Bill completeBill(AddressType type) {
-		Bill bill = newBill();
-		bill.IDCard = "110101199001011234";
-		bill.IDCardExpiration = "100";
-		bill.birthday = "631123200000";
-		bill.reimbursementEveryMonth = 1500;
-		bill.payDay = "15";
-		bill.notifyFamilyType = NotifyFamilyType.NOTIFY_FAMILY_DONT_CARE;
-		bill.mobilePhone1 = "13800138000";
-		bill.productType = ProductType.PRODUCT_TYPE_WAGE;
-		bill.borrowType = BorrowType.BORROW_TYPE_TRAVEL;
-		bill.borrowAmount = 50000;
-		bill.borrowValidity = ValidityType.VALIDITY_TYPE_12;
-		bill.borrowerName = "王小明";
-		bill.genderType = GenderType.GENDER_TYPE_MALE;
-		bill.borrowMarriage = MarriageType.MARRIAGE_TYPE_UNMARRIAGED;
-		bill.childrenType = ChildrenType.CHILDREN_TYPE_NONE;
-		bill.startTime = "1893549000000";
-		bill.endTime = "1893555000000";
+		Bill bill = fill(newBill());
 		bill.addressType = type;
-		bill.address = "示例路2号";
-		bill.channelType = ChannelType.CHANNEL_TYPE_AGENT;
 		return bill;
 	}
 }

@@ -1,6 +1,5 @@
 package com.lorsavex.oms;
 
-import static com.lorsavex.oms.CaseUploadTest.fill;
 import static com.lorsavex.oms.CaseUploadTest.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

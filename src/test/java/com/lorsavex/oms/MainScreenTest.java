@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityThread;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,12 +27,16 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: header figures and the paged case list from the server. */
 public class MainScreenTest extends AppTest {
 
-	/** Figures and list for the logged-in officer, failed uploads first; load more pages on, refresh reloads page 1. */
+	/**
+	 * Figures and list for the logged-in officer, failed uploads first; load more pages on, refresh reloads page 1.
+	 * The pull-to-refresh header takes no room until pulled, stays open while loading and closes after.
+	 */
 	@Test
 	public void headerAndPagedListComeFromServer() throws Exception {
 		login("1003", "654321");
@@ -45,9 +52,16 @@ public class MainScreenTest extends AppTest {
 		failed.isLocal = true;
 		new BillDBService(app, Global.getInstance(app).getDbHelper()).saveBill(failed);
 
+		// A finger on the screen, as on a device: a list out of touch mode selects its first row.
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		CaseListAdapter rows = rows(main);
 		waitFor(() -> rows.getCount() == 11);
+		ListView list = (ListView) main.findViewById(R.id.case_list);
+		View pullHeader = (View) list.findViewById(R.id.xlistview_header_content).getParent();
+		assertEquals(0, pullHeader.getHeight());
+		assertEquals(list.getDividerHeight(), list.getChildAt(1).getTop());
+		assertTrue(list.getChildAt(1).findViewById(R.id.account_name) != null);
 		assertEquals("王强", text(main, R.id.champion_in_country));
 		assertEquals("张伟", text(main, R.id.champion_in_region));
 		assertEquals(main.getString(R.string.piece, 11), text(main, R.id.today_case_value));
@@ -60,7 +74,6 @@ public class MainScreenTest extends AppTest {
 		assertEquals(failed.id, rows.getItem(0).id);
 		assertEquals("1023", rows.getItem(1).caseId);
 
-		ListView list = (ListView) main.findViewById(R.id.case_list);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		waitFor(() -> rows.getCount() == 12);
@@ -79,6 +92,16 @@ public class MainScreenTest extends AppTest {
 		waitFor(() -> "1024".equals(rows.getItem(1).caseId));
 		assertEquals(11, rows.getCount());
 		assertTrue(rows.getItem(0).isLocal);
+		assertTrue(pullHeader.getHeight() > 0);
+		assertEquals(main.getString(R.string.xlistview_header_hint_loading),
+				((TextView) pullHeader.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
+		// stopRefresh comes 500 ms after the pull; the header scrolls back as frames are drawn.
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			main.getWindow().getDecorView().draw(canvas);
+		}
+		assertEquals(0, pullHeader.getHeight());
 	}
 
 	/** The case list's adapter behind the list's header and footer. */

@@ -44,6 +44,7 @@ public class XListView extends ListView {
     private IXListViewListener mListener;
 
     private View mHeaderView;
+    private View mHeaderContent;
     private View mHeaderArrow;
     private View mHeaderProgress;
     private TextView mHeaderHint;
@@ -69,8 +70,12 @@ public class XListView extends ListView {
         LayoutInflater inflater = LayoutInflater.from(context);
 
         mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
-        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-        mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
+        mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        // The header wraps its content, whose height is what shows: none until pulled.
+        mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+        mHeaderHeight = mHeaderContent.getLayoutParams().height;
+        setHeaderVisibleHeight(0);
         mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
         mHeaderProgress = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
         mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
@@ -156,13 +161,13 @@ public class XListView extends ListView {
     }
 
     private int getHeaderVisibleHeight() {
-        return mHeaderView.getLayoutParams().height;
+        return mHeaderContent.getLayoutParams().height;
     }
 
     private void setHeaderVisibleHeight(int height) {
-        ViewGroup.LayoutParams lp = mHeaderView.getLayoutParams();
+        ViewGroup.LayoutParams lp = mHeaderContent.getLayoutParams();
         lp.height = Math.max(height, 0);
-        mHeaderView.setLayoutParams(lp);
+        mHeaderContent.setLayoutParams(lp);
     }
 
     private int getFooterBottomMargin() {

@@ -93,8 +93,7 @@ public class MainScreenTest extends AppTest {
 		assertEquals(11, rows.getCount());
 		assertTrue(rows.getItem(0).isLocal);
 		assertTrue(pullHeader.getHeight() > 0);
-		assertEquals(main.getString(R.string.xlistview_header_hint_loading),
-				((TextView) pullHeader.findViewById(R.id.xlistview_header_hint_textview)).getText().toString());
+		assertEquals(main.getString(R.string.xlistview_header_hint_loading), text(main, R.id.xlistview_header_hint_textview));
 		// stopRefresh comes 500 ms after the pull; the header scrolls back as frames are drawn.
 		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < 100; i++) {

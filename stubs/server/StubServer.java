@@ -321,7 +321,8 @@ public class StubServer implements HttpHandler {
 			pics.add(slots.containsKey(slot) ? map("pic_url", getUrl() + "pic/" + id + "/" + slot + ".jpg") : null);
 		}
 		d.put("casePicList", pics);
-		return reply(200, "case_status", Integer.parseInt(c.get("case_status")), "data", d);
+		d.put("case_status", Integer.parseInt(c.get("case_status")));
+		return reply(200, "data", d);
 	}
 
 	private Map<String, Object> submit(Map<String, String> f, Map<String, byte[]> files) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -94,12 +95,17 @@ public abstract class AppTest {
 		ShadowActivity.IntentForResult request = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(request.intent, shadowOf(a).getNextStartedActivity());
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
-		Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		return develop(a, request.intent);
+	}
+
+	/** The camera asked for by this intent writes its JPEG and returns to the screen. */
+	protected static File develop(Activity a, Intent camera) throws Exception {
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		File file = new File(output.getPath());
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			Bitmap.createBitmap(1280, 1920, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
 		}
-		shadowOf(a).receiveResult(request.intent, Activity.RESULT_OK, null);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		return file;
 	}
 

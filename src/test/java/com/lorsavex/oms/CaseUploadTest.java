@@ -139,6 +139,7 @@ public class CaseUploadTest extends AppTest {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		assertEquals(FormOneActivity.class.getName(), next.getComponent().getClassName());
 		Bill bill = Global.getInstance(app).getBill();
+		assertEquals(BillStatus.NOT_PASS, bill.status);
 		assertEquals(bill.id, db(app).getBillByCaseId("1001").id);
 		FormOneActivity one = Robolectric.buildActivity(FormOneActivity.class, next).setup().get();
 		assertEquals(sent.IDCard, ((TextView) one.findViewById(R.id.id_card)).getText().toString());

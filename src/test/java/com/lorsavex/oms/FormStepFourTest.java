@@ -3,8 +3,10 @@ package com.lorsavex.oms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.view.View;
 
@@ -18,6 +20,8 @@ import com.lorsavex.oms.model.Bill;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Step four: the photo slots per address type, the camera results, and the upload dialog. */
@@ -77,6 +81,18 @@ public class FormStepFourTest extends FormTest {
 		shoot(a, R.id.btn_3);
 		a.findViewById(R.id.btn_right).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+	}
+
+	@Test
+	public void shotTakenWhileTheScreenIsRecreatedFillsItsSlot() throws Exception {
+		Bill bill = completeBill(AddressType.ADDRESS_TYPE_REGISTER);
+		ActivityController<FormFourActivity> screen = Robolectric.buildActivity(FormFourActivity.class).setup();
+		screen.get().findViewById(R.id.btn_2).performClick();
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		screen.recreate();
+		File photo = develop(screen.get(), camera);
+		assertEquals(photo.getPath(), bill.imagePath2);
+		assertEquals(View.VISIBLE, screen.get().findViewById(R.id.linear_bedroom).getVisibility());
 	}
 
 	private static void assertSlots(FormFourActivity a, int... labels) {

@@ -109,6 +109,12 @@ public class FormStepOneTest extends FormTest {
 		a.findViewById(R.id.btn_right).performClick();
 		assertEquals("3", bill().IDCardExpiration);
 		assertEquals(String.valueOf(new GregorianCalendar(1985, 11, 31).getTimeInMillis()), bill().birthday);
+
+		// A 15-character ID holds its birth date as yyMMdd in the 19xx years.
+		type(a, R.id.id_card, "110101900101123");
+		assertEquals(a.getString(R.string.user_birth, "1990-01-01"), text(a, R.id.tv_birthday));
+		a.findViewById(R.id.btn_right).performClick();
+		assertEquals(String.valueOf(new GregorianCalendar(1990, 0, 1).getTimeInMillis()), bill().birthday);
 	}
 
 	@Test

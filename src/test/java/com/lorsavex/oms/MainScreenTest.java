@@ -3,10 +3,12 @@ package com.lorsavex.oms;
 import static com.lorsavex.oms.CaseUploadTest.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,12 +20,14 @@ import android.widget.TextView;
 
 import com.lorsavex.oms.activity.MainActivity;
 import com.lorsavex.oms.adapter.CaseListAdapter;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.comm.Global;
 import com.lorsavex.oms.db.BillDBService;
 import com.lorsavex.oms.enums.BillStatus;
 import com.lorsavex.oms.model.Bill;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -85,6 +89,13 @@ public class MainScreenTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(main.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
 
+		// An upload's refresh broadcast after a load-more reloads page 1, and load more starts over.
+		app.sendBroadcast(new Intent(Constant.ACTION_INTENT_REFRESH_LISTVIEW));
+		waitFor(() -> rows.getCount() == 11);
+		footer.performClick();
+		waitFor(() -> rows.getCount() == 12);
+		assertEquals("1013", rows.getItem(11).caseId);
+
 		upload(app, fill(new Bill()), false);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 450, 0));
@@ -101,6 +112,24 @@ public class MainScreenTest extends AppTest {
 			main.getWindow().getDecorView().draw(canvas);
 		}
 		assertEquals(0, pullHeader.getHeight());
+	}
+
+	/** A row reused for another bill shows none of the earlier bill's times or review notes. */
+	@Test
+	public void reusedRowShowsOnlyItsNewBill() {
+		Bill returned = fill(new Bill());
+		returned.status = BillStatus.NOT_PASS;
+		returned.auditingReason = "照片不清晰";
+		Bill expired = new Bill();
+		expired.status = BillStatus.EXPIRE;
+		CaseListAdapter rows = new CaseListAdapter(app, null, null);
+		rows.setBillList(Arrays.asList(returned, expired), null);
+		View row = rows.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ll_auditing).getVisibility());
+		assertSame(row, rows.getView(1, row, null));
+		assertEquals("", ((TextView) row.findViewById(R.id.start_time)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.endTime)).getText().toString());
+		assertEquals(View.GONE, row.findViewById(R.id.ll_auditing).getVisibility());
 	}
 
 	/** The case list's adapter behind the list's header and footer. */

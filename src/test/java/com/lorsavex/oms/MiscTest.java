@@ -49,6 +49,7 @@ public class MiscTest extends AppTest {
 		pressBack(main);
 		assertTrue(ShadowToast.showedToast(exit));
 		assertFalse(main.isFinishing());
+		assertFalse(main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		pressBack(main);
 		assertTrue(main.isFinishing());
 	}

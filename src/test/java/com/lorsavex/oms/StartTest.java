@@ -1,12 +1,14 @@
 package com.lorsavex.oms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.lorsavex.oms.activity.GuideActivity;
 import com.lorsavex.oms.activity.LoginActivity;
 import com.lorsavex.oms.activity.MainActivity;
 import com.lorsavex.oms.utils.Settings;
@@ -15,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start: the launcher from the manifest opens login, or the main screen once logged in.
@@ -30,6 +33,15 @@ public class StartTest extends AppTest {
 	public void launcherOpensMainScreenWhenLoginFlagIsStored() throws Exception {
 		Settings.setBoolean("user_is_login", true, true);
 		assertEquals(MainActivity.class, launch());
+	}
+
+	@Test
+	public void splashLeftBeforeTheDelayOpensNothing() {
+		ActivityController<GuideActivity> guide = Robolectric.buildActivity(GuideActivity.class).setup();
+		guide.get().onBackPressed();
+		guide.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(guide.get()).getNextStartedActivity());
 	}
 
 	/** Starts the manifest's launcher, waits out the splash, and opens the screen it goes to. */

@@ -47,13 +47,12 @@ public class ContactActivity extends BaseActivity implements
     @Override
     public void initDataAfterOnCreate() {
         agent = new FeedbackAgent(this);
-        // getUserInfo() may return null, and onClick guards for that. This catch keeps the screen
-        // open when the info or its contact map is missing, but the steps after the failure do not
-        // run.
+        // getUserInfo() may return null, and so may its contact map: then there is no contact yet.
         try {
             // Current contact info
-            String contact_info = (String) agent.getUserInfo().getContact()
-                    .get(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT);
+            UserInfo info = agent.getUserInfo();
+            String contact_info = info == null || info.getContact() == null ? null
+                    : (String) info.getContact().get(KEY_UMENG_CONTACT_INFO_PLAIN_TEXT);
             contactInfoEdit.setText(contact_info);
 
             // Last update time

@@ -94,6 +94,16 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.data_step_four);
         super.onCreate(savedInstanceState);
+        // A screen recreated while the camera was open gets back the shot's target path.
+        if (savedInstanceState != null) {
+            lastPhotoPath = savedInstanceState.getString("lastPhotoPath");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("lastPhotoPath", lastPhotoPath);
     }
 
     public void initViewAfterOnCreate() {
@@ -684,7 +694,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             bill.time5 = String.valueOf(System.currentTimeMillis());
             isTookShoot = true;
         }
-        // Any failure here is only logged: no camera is started and the slot stays unchanged.
+        // On any failure here no camera is started, the slot stays unchanged and the error is shown.
         try {
             intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File mPhotoFile = new File(path);
@@ -695,6 +705,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             startActivityForResult(intent, requstCode);
         } catch (Exception e) {
             e.printStackTrace();
+            toShow(getString(R.string.occur_exception, e.getMessage()));
         }
     }
 

@@ -83,11 +83,11 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void afterTextChanged(Editable editable) {
                 String text = editable.toString();
-                // Characters 7–14 of the ID are read as yyyyMMdd, so "110101199001011234" shows
-                // the birth date 1990-01-01. The line updates once at least 15 characters are
-                // typed.
+                // The birth date is read from the ID, so "110101199001011234" and
+                // "110101900101123" show 1990-01-01. The line updates once at least 15 characters
+                // are typed.
                 if (!TextUtils.isEmpty(text) && text.length() >= 15) {
-                    String birth = text.substring(6, 14);
+                    String birth = MyUtils.birthOfId(text);
                     tv_birthday.setText(getString(R.string.user_birth,
                             birth.subSequence(0, 4) + "-"
                                     + birth.substring(4, 6) + "-"
@@ -123,7 +123,7 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
         etIdCard.setText(idCard);
         // Assumes a stored ID of at least 14 characters.
         if (!TextUtils.isEmpty(idCard)) {
-            String birth = idCard.substring(6, 14);
+            String birth = MyUtils.birthOfId(idCard);
             tv_birthday.setText(getString(
                     R.string.user_birth,
                     birth.subSequence(0, 4) + "-" + birth.substring(4, 6) + "-"
@@ -322,8 +322,8 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
                     .valueOf(tvNotifyFamily.getTag().toString()));
 
             sIDCard = etIdCard.getText().toString();
-            // The birthday comes from ID characters 7–14, the same as the displayed birth line.
-            bill.birthday = MyUtils.dateToStr(sIDCard.substring(6, 14));
+            // The birthday comes from the ID, the same as the displayed birth line.
+            bill.birthday = MyUtils.dateToStr(MyUtils.birthOfId(sIDCard));
 
             bill.mobilePhone1 = mobile1;
             bill.mobilePhone2 = mobile2;

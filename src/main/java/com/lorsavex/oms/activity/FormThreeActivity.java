@@ -227,7 +227,7 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 									tvEndTime.setText(MyUtils.getBillTimeShort(mEndTime));
 									bill.endTime = String.valueOf(mEndTime);
 								}
-							}, startCalenar.get(Calendar.HOUR_OF_DAY), startCalenar.get(Calendar.MINUTE), true);
+							}, endCalendar.get(Calendar.HOUR_OF_DAY), endCalendar.get(Calendar.MINUTE), true);
 					timePickerDialog.show();
 				}
 			});
@@ -248,18 +248,18 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 			/* DEBUG模式下，一键填写时间、地址和渠道 */
         case R.id.title_text:
           	// 准备开始时间、结束时间、地址等数据
-        	bill.startTime = MyUtils.getBillTimeShort(Calendar.getInstance().getTimeInMillis());
-        	bill.endTime = MyUtils.getBillTimeShort(Calendar.getInstance().getTimeInMillis());
+        	mStartTime = mEndTime = Calendar.getInstance().getTimeInMillis();
+        	bill.startTime = String.valueOf(mStartTime);
+        	bill.endTime = String.valueOf(mEndTime);
         	bill.addressType = AddressType.getType(1);
 		   	bill.address = "示例市示例区测试路1号样例大厦A座101室";
 		   	bill.channelType = ChannelType.getType(1);
-		   	// This only updates the views; mStartTime and mEndTime keep their earlier values.
 		   	refreshData();	
             break;
 		// 点击下一步
 		case R.id.btn_right:
 			/* 做界面必填项的必要校验 */
-			if (mStartTime > mEndTime) {
+			if (mEndTime != 0 && mStartTime > mEndTime) {
 				toShow(getString(R.string.end_time_error));
 				break;
 			} else if (TextUtils.isEmpty(tvStartTime.getText())) {
@@ -302,10 +302,10 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void refreshData() {
 		if(!TextUtils.isEmpty(bill.startTime)){
-			tvStartTime.setText(bill.startTime);
+			tvStartTime.setText(MyUtils.getBillTimeShort(Long.parseLong(bill.startTime)));
 		}
 		if(!TextUtils.isEmpty(bill.endTime)){
-			tvEndTime.setText(bill.endTime);
+			tvEndTime.setText(MyUtils.getBillTimeShort(Long.parseLong(bill.endTime)));
 		}
 		if(bill.addressType != null){
 			tvAddressType.setText(bill.addressType.getText());

@@ -59,7 +59,7 @@ public class FormTwoActivity extends BaseActivity implements View.OnClickListene
 	 * Allows only Chinese characters in the borrower name.
 	 */
 	private TextWatcher textWatcher = new TextWatcher() {
-		int mStart;
+		int mStart, mCount;
 
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -69,9 +69,10 @@ public class FormTwoActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			// Records where the current edit starts, so a rejected edit can be cut from that
-			// point.
+			// Records where the current edit starts and how many characters it puts in, so a
+			// rejected edit can be cut out.
 			mStart = start;
+			mCount = after;
 		}
 
 		@Override
@@ -80,10 +81,9 @@ public class FormTwoActivity extends BaseActivity implements View.OnClickListene
 
 			if (!Utility.isChinese(name)) {
 				toShow(getString(R.string.borrower_name_not_chinese));
-				// Removes everything from the start of the edit to the end, not just the typed
-				// characters. Editing the Editable here runs this watcher again on the shortened
-				// text.
-				s.delete(mStart, s.length());
+				// Removes just the characters of this edit. Editing the Editable here runs this
+				// watcher again on the shortened text.
+				s.delete(mStart, mStart + mCount);
 			} else {
 				// Names over 10 characters only raise a warning; the text is kept.
 				if (s.length() > 10) {

@@ -49,4 +49,11 @@ public class GuideActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay opens nothing.
+		handler.removeMessages(1);
+		super.onDestroy();
+	}
+
 }

@@ -207,6 +207,9 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
             // The parameter named mContext is the receiver's context and shadows the activity
             // field.
             if(intent.getAction().equals("action_intent_refresh_listview")) {
+                // Page 1 replaces the list, as on a refresh, even after a load-more.
+                loadMore = false;
+                pageInex = 1;
                 reqMainPageInfo = new ReqMainPageInfo(mContext, 1);
                 reqMainPageInfo.addListener(MainActivity.this);
                 reqMainPageInfo.doWork();
@@ -222,10 +225,10 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
     
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Every key event is reported as handled and none reaches super. Only a back-key
-        // ACTION_DOWN goes on to the exit check.
+        // A back-key ACTION_DOWN goes to the exit check; every other key event is dispatched as
+        // usual.
         return event.getAction() == KeyEvent.ACTION_DOWN
-                        && event.getKeyCode() == KeyEvent.KEYCODE_BACK ? twoGoBackExit() : true;
+                        && event.getKeyCode() == KeyEvent.KEYCODE_BACK ? twoGoBackExit() : super.dispatchKeyEvent(event);
     }
     
     private boolean twoGoBackExit() {

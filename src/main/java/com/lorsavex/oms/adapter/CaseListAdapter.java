@@ -120,15 +120,23 @@ public class CaseListAdapter extends BaseAdapter
 		}
 		
 		// A non-empty time must be a numeric string, or Long.parseLong throws
-		// NumberFormatException.
+		// NumberFormatException. An empty one clears what a reused row showed.
 		if(!TextUtils.isEmpty(bill.startTime))
 			vh.startTime.setText(MyUtils.getBillTimeShort(Long.parseLong(bill.startTime)));
+		else
+			vh.startTime.setText("");
 		if(!TextUtils.isEmpty(bill.endTime))
 			vh.endTime.setText(MyUtils.getBillTimeShort(Long.parseLong(bill.endTime)));
+		else
+			vh.endTime.setText("");
 		
 		if(TextUtils.isEmpty(bill.startTime) && TextUtils.isEmpty(bill.endTime))
 		{
 			vh.time_line.setVisibility(View.INVISIBLE);
+		}
+		else
+		{
+			vh.time_line.setVisibility(View.VISIBLE);
 		}
 		vh.statusValue.setText(bill.status.getText());
 		// Only SENT_SUCCESS is shown in black; every other status is red.
@@ -150,6 +158,7 @@ public class CaseListAdapter extends BaseAdapter
 			vh.edit_view.setVisibility(View.VISIBLE);
 			vh.tv_submit.setVisibility(View.GONE);
 			vh.tvLine.setVisibility(View.GONE);
+			vh.ll_auditing.setVisibility(View.GONE);
 		}
 		else if(bill.status == BillStatus.NOT_PASS)
 		{

@@ -24,7 +24,7 @@ public class Constant
 
 	//Server base URLs: each is a setting whose default is the real host; a run or a test points
 	//it elsewhere with the system property named beside it, or by assigning it.
-	public static String API_URL = System.getProperty("oms.api_url", "http://api.loanservice.example/");
+	public static String API_URL = System.getProperty("oms.api_url", "https://api.loanservice.example/");
 	public static String WAP_URL = System.getProperty("oms.wap_url", "https://wap.lender.example/");
 	public static String PHONE_AREA_URL = System.getProperty("oms.phone_area_url", "http://webservice.webxml.com.cn/");
 

@@ -194,7 +194,7 @@ public class Bill implements Serializable {
 		try {
 			JSONObject jData = jBill.optJSONObject("data");
 			bill.caseId = jData.optString("case_id");
-			bill.status = BillStatus.getType(jBill.optInt("case_status"));
+			bill.status = BillStatus.getType(jData.optInt("case_status"));
 			
 			bill.IDCard = jData.optString("seriId");
 			bill.IDCardExpiration = jData.optString("seriId_validity");
@@ -205,23 +205,29 @@ public class Bill implements Serializable {
 			bill.mobilePhone2 = jData.optString("mobile2");
 			bill.productType = ProductType.getType(jData.optInt("product_type"));
 			bill.borrowType = BorrowType.getType(jData.optInt("purpose"));
-			bill.borrowOtherType = jData.getString("purpose_str");
+			bill.borrowOtherType = jData.optString("purpose_str");
 			bill.borrowAmount = jData.optInt("limitNum");
 			bill.borrowValidity = ValidityType.getType(jData.optInt("agreeLimit"));
 			bill.borrowerName = jData.optString("apply_name");
 			bill.genderType = GenderType.getType(jData.optInt("gender"));
 			bill.borrowMarriage = MarriageType.getType(jData.optInt("marital_status"));
 			JSONObject jstarttime = jData.optJSONObject("birthday");
-			bill.birthday =jstarttime.optString("time");
+			if (jstarttime != null) {
+				bill.birthday =jstarttime.optString("time");
+			}
 			bill.childrenType = ChildrenType.getType(jData.optInt("child_status"));
 			jstarttime = jData.optJSONObject("start_time");
-			bill.startTime = jstarttime.optString("time");
+			if (jstarttime != null) {
+				bill.startTime = jstarttime.optString("time");
+			}
 			jstarttime = jData.optJSONObject("end_time");
-			bill.endTime = jstarttime.optString("time");
+			if (jstarttime != null) {
+				bill.endTime = jstarttime.optString("time");
+			}
 			bill.addressType = AddressType.getType(jData.optInt("interview_location"));
 			bill.address = jData.optString("address");
 			bill.channelType = ChannelType.getType(jData.optInt("source"));
-			bill.otherChanneType = jData.getString("source_str");
+			bill.otherChanneType = jData.optString("source_str");
 
 			JSONObject jsonTime1 = jData.optJSONObject("time1");
 			if(jsonTime1 != null){

@@ -67,6 +67,7 @@ public class ReqBillInfo extends Request {
                                     e.printStackTrace();
                                     setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                                     notifyListener(Event.EVENT_GET_BILL_FAIL, ReqBillInfo.this);
+                                    return;
                                 }
                                 switch (code) {
                                     case 200:

@@ -63,6 +63,7 @@ public class ReqBindUser extends Request {
                                             Event.EVENT_BIND_USER_FAIL,
                                             ReqBindUser.this
                                     );
+                                    return;
                                 }
                                 switch (code) {
                                     case 200:

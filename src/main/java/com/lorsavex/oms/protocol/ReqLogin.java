@@ -69,6 +69,7 @@ public class ReqLogin extends Request {
                                     e.printStackTrace();
                                     setFailInfo(mContext.getString(R.string.occur_exception, e.getMessage()));
                                     notifyListener(Event.EVENT_LOGIN_FAIL, ReqLogin.this);
+                                    return;
                                 }
                                 switch (code) {
                                     case 200:

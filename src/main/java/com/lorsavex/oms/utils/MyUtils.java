@@ -51,6 +51,14 @@ public class MyUtils {
 	}
 
 	/**
+	 * The "yyyyMMdd" birth date in an ID number: characters 7–14 of an 18-character ID, or the
+	 * "yyMMdd" at characters 7–12 of a 15-character one, whose years are all 19xx.
+	 */
+	public static String birthOfId(String idNum) {
+		return idNum.length() == 15 ? "19" + idNum.substring(6, 12) : idNum.substring(6, 14);
+	}
+
+	/**
 	 * Opens the next screen sliding in from the right, and finishes this one if asked.
 	 */
 	public static void toLeftAnim(Context context, Intent intent, boolean finish) {

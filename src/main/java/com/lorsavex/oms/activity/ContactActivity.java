@@ -62,8 +62,8 @@ public class ContactActivity extends BaseActivity implements
                 Date date = new Date(time);
                 String prefix = getResources().getString(
                         R.string.umeng_fb_contact_update_at);
-                lastUpdateAtText.setText(new StringBuilder(String.valueOf(prefix)).append(SimpleDateFormat
-                        .getDateTimeInstance().format(date)).toString());
+                lastUpdateAtText.setText(prefix + SimpleDateFormat
+                        .getDateTimeInstance().format(date));
                 lastUpdateAtText.setVisibility(View.VISIBLE);
             } else {
                 lastUpdateAtText.setVisibility(View.GONE);

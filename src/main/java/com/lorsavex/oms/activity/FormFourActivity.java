@@ -174,8 +174,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                     bill.addressType.getText()));
         }
         initUIDateByType();
-        bill.time4 = new StringBuilder(String.valueOf(System
-                .currentTimeMillis())).toString();
+        bill.time4 = String.valueOf(System.currentTimeMillis());
         fillImageList();
         setImageViewSize();
     }

@@ -134,7 +134,7 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
             // "100" marks long-range validity; any other value is a whole number of years left.
             if (validity.equals("100")) {
                 tv_validity.setText(getString(R.string.long_range));
-                tv_dead_line.setText(new StringBuilder(String.valueOf(getString(R.string.dead_line))).append(getString(R.string.long_range)).toString());
+                tv_dead_line.setText(getString(R.string.dead_line) + getString(R.string.long_range));
             } else {
                 // The years are added to today to show an expiry date. "5" shows the date five
                 // years from now and a dead line of 5; negative years show 0.
@@ -229,7 +229,7 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
             break;
         case R.id.tv_long_range:
             // Long range has no date, so lastDate keeps its previous value.
-            tv_dead_line.setText(new StringBuilder(String.valueOf(getString(R.string.dead_line))).append(getString(R.string.long_range)).toString());
+            tv_dead_line.setText(getString(R.string.dead_line) + getString(R.string.long_range));
             tv_validity.setText(getString(R.string.long_range));
             break;
         case R.id.btn_left:
@@ -305,7 +305,7 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
                 if (year <= 0) {
                     bill.IDCardExpiration = "0";
                 } else {
-                    bill.IDCardExpiration = new StringBuilder(String.valueOf(year)).toString();
+                    bill.IDCardExpiration = String.valueOf(year);
                 }
             } else {
                 if(expiration.equals(getString(R.string.long_range))){
@@ -348,12 +348,12 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (!TextUtils.isEmpty(bill.IDCardExpiration)) {
-            tv_dead_line.setText(new StringBuilder(String.valueOf(getString(R.string.dead_line))).append(getString(R.string.long_range)).toString());
+            tv_dead_line.setText(getString(R.string.dead_line) + getString(R.string.long_range));
             tv_validity.setText(getString(R.string.long_range));
         }
 
         if (bill.reimbursementEveryMonth != 0) {
-            etMonthPayment.setText(new StringBuilder(String.valueOf(bill.reimbursementEveryMonth)).toString());
+            etMonthPayment.setText(String.valueOf(bill.reimbursementEveryMonth));
         }
         if (!TextUtils.isEmpty(bill.payDay)) {
             etDateSalary.setText(bill.payDay);

@@ -293,8 +293,7 @@ public class FormTwoActivity extends BaseActivity implements View.OnClickListene
 				toShow(getString(R.string.borrower_name_empty));
 				break;
 			}
-			if (TextUtils.isEmpty(((TextView) findViewById(R.id.borrower_gender))
-					.getText())) {
+			if (TextUtils.isEmpty(tvBorrowGender.getText())) {
 				toShow(getString(R.string.borrower_gender_empty));
 				break;
 			}

@@ -267,7 +267,6 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
     public void onUpdate(Event event, Request req) {
         switch (event) {
             case EVENT_GET_MAIN_INFO_SUCCESS: // 成功
-                req=(ReqMainPageInfo)req;
                 reqMainPageInfo=(ReqMainPageInfo)req;
             
                 //  接受数据
@@ -322,7 +321,6 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
                 toShow(req.getFailInfo());
                 break;
             case EVENT_GET_BILL_SUCCESS: 
-                req=(ReqBillInfo)req;
                 reqBillInfo=(ReqBillInfo)req;
                 Bill bill = reqBillInfo.getBill();
                 // The fetched bill is saved to the database and replaces the one in Global before

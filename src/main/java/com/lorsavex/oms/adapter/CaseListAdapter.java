@@ -102,16 +102,16 @@ public class CaseListAdapter extends BaseAdapter
 		{
 			convertView = mInflator.inflate(R.layout.bill_item, null);
 			vh= new ViewHolder();
-			vh.time_line = ((TextView)convertView.findViewById(R.id.time_line));
+			vh.time_line = (TextView) convertView.findViewById(R.id.time_line);
 			vh.startTime = (TextView) convertView.findViewById(R.id.start_time);
 			vh.endTime = (TextView) convertView.findViewById(R.id.endTime);
 			vh.statusValue = (TextView) convertView.findViewById(R.id.status_value);
 			vh.edit_view = convertView.findViewById(R.id.edit_view);
-			vh.tv_submit = ((TextView) convertView.findViewById(R.id.tv_submit));
+			vh.tv_submit = (TextView) convertView.findViewById(R.id.tv_submit);
 			vh.tv_edit = (TextView) convertView.findViewById(R.id.tv_edit);
-			vh.auditingReason = ((TextView) convertView.findViewById(R.id.tv_auditing));
-			vh.tvLine = ((TextView) convertView.findViewById(R.id.tv_line));
-			vh.ll_auditing = ((LinearLayout) convertView.findViewById(R.id.ll_auditing));
+			vh.auditingReason = (TextView) convertView.findViewById(R.id.tv_auditing);
+			vh.tvLine = (TextView) convertView.findViewById(R.id.tv_line);
+			vh.ll_auditing = (LinearLayout) convertView.findViewById(R.id.ll_auditing);
 			convertView.setTag(vh);
 		}
 		else

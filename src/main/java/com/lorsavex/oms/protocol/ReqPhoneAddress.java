@@ -58,8 +58,7 @@ public class ReqPhoneAddress extends Request {
 								// A parse failure is only logged. The success event still fires,
 								// and getPhoneAddress keeps its earlier value, which is null on a
 								// first run.
-								String addressText = PhoneAddressParser.parseResponseXML(content);
-								phoneAddress = addressText;
+								phoneAddress = PhoneAddressParser.parseResponseXML(content);
 							} catch (XmlPullParserException e) {
 								e.printStackTrace();
 							} catch (IOException e) {

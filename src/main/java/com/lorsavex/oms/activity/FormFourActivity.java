@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.lorsavex.oms.R;
 import com.lorsavex.oms.adapter.ConfirmInterface;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.comm.Global;
 import com.lorsavex.oms.db.BillDBService;
 import com.lorsavex.oms.dialog.ConfirmDialog;
@@ -716,8 +717,8 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             if (file.exists()) {
                 // The captured file is decoded within 640 x 960 bounds and saved back over the
                 // same path, so the stored photo replaces the full-size original.
-                Bitmap bitmap = ImageUtil.decodeBitmap(lastPhotoPath, 640,
-                        960);
+                Bitmap bitmap = ImageUtil.decodeBitmap(lastPhotoPath, Constant.PHOTO_WIDTH,
+                        Constant.PHOTO_HEIGHT);
                 ImageUtil.saveJPGE_After(bitmap, lastPhotoPath);
             }
             // The bill path is set to the shared per-slot file name, so the same path is reused

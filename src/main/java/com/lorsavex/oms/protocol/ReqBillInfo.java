@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,7 +33,7 @@ public class ReqBillInfo extends Request {
     public void doWork()
     {
         client = new AsyncHttpClient();
-        client.setTimeout(60 * 1000);
+        client.setTimeout(Constant.HTTP_TIME_OUT);
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("case_id", caseId);
@@ -54,7 +55,7 @@ public class ReqBillInfo extends Request {
                     public void onSuccess(int statusCode, String content)
                     {
                         switch (statusCode) {
-                            case 200:
+                            case HttpStatus.SC_OK:
                                 int code = 0;
                                 JSONObject json = null;
                                 try

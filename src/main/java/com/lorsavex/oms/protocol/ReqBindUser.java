@@ -10,6 +10,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -48,7 +49,7 @@ public class ReqBindUser extends Request {
                     public void onSuccess(int statusCode, String content)
                     {
                         switch (statusCode) {
-                            case 200:
+                            case HttpStatus.SC_OK:
                                 int code = 0;
                                 try
                                 {

@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class ReqLogin extends Request {
@@ -31,7 +32,7 @@ public class ReqLogin extends Request {
 	@Override
 	public void doWork() {
 		client = new AsyncHttpClient();
-		client.setTimeout(60 * 1000);
+		client.setTimeout(Constant.HTTP_TIME_OUT);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("baiduUserId", Settings.getString("baiduUserId", "", false));
@@ -56,7 +57,7 @@ public class ReqLogin extends Request {
                     @Override
                     public void onSuccess(int statusCode, String content) {
                         switch (statusCode) {
-                            case 200: {
+                            case HttpStatus.SC_OK: {
                                 JSONObject json = null;
                                 int code = 0;
                                 try

@@ -58,13 +58,13 @@ public class ReqMainPageInfo extends Request {
 		this.client = new AsyncHttpClient();
 		// The socket timeout is 60000 ms, while the loading indicator shown in onStart is limited
 		// to 15 * 1000 = 15 s.
-		client.setTimeout(60000);
+		client.setTimeout(Constant.HTTP_TIME_OUT);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("uid", Settings.getString("uid", "", false));
 		params.put("token", Settings.getString("token", "", false));
 		params.put("page_num", String.valueOf(getPageNum()));
-		params.put("page_size", "10");
+		params.put("page_size", String.valueOf(Constant.MAIN_PAGE_SIZE));
 		client.get(mContext, Constant.WAP_URL + URL,
 				Utils.addCommonParams(params), new ResponseHandler() {
 					@Override
@@ -133,11 +133,11 @@ public class ReqMainPageInfo extends Request {
 														.optJSONObject(i)));
 									}
 									// 判断是否有更多数据需要加载
-									if (billList.size() > 0 && billList.size() >= 10) {
-										// The threshold 10 matches the page_size sent in doWork,
-										// so a shorter result means the last page was reached.
-										// Change both values together. The comparison uses the
-										// size of the whole list, not just this page.
+									if (billList.size() > 0 && billList.size() >= Constant.MAIN_PAGE_SIZE) {
+										// The threshold is the page_size sent in doWork, so a
+										// shorter result means the last page was reached. The
+										// comparison uses the size of the whole list, not just
+										// this page.
 										hasMore = true;
 									} else {
 										hasMore = false;

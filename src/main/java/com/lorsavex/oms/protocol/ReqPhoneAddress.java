@@ -32,7 +32,7 @@ public class ReqPhoneAddress extends Request {
 	public void doWork() {
 
 		this.client = new AsyncHttpClient();
-		client.setTimeout(60000);
+		client.setTimeout(Constant.HTTP_TIME_OUT);
 
 		RequestParams params = new RequestParams();
 		params.put("mobileCode", phoneNumber);

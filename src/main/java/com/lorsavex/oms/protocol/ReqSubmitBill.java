@@ -59,7 +59,7 @@ public class ReqSubmitBill extends Request {
 	public void doWork() {
 
 		 this.client = new AsyncHttpClient();
-		client.setTimeout(60000);
+		client.setTimeout(Constant.HTTP_TIME_OUT);
 		// This header is set on every request from this client, including the plain-field submit.
 		client.addHeader("Content-Type", "multipart/form-data");
 

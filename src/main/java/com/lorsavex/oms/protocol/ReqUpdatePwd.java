@@ -12,6 +12,7 @@ import com.loopj.android.http.AsyncHttpClient;
 
 import java.util.HashMap;
 
+import org.apache.http.HttpStatus;
 import org.json.JSONObject;
 
 public class ReqUpdatePwd extends Request {
@@ -52,7 +53,7 @@ public class ReqUpdatePwd extends Request {
 
 					@Override
 					public void onSuccess(int statusCode, String content) {
-						if (statusCode != 200) {
+						if (statusCode != HttpStatus.SC_OK) {
 							requestHttpError(statusCode);
 							notifyListener(Event.EVENT_UPDATE_PASSWORD_FAIL, ReqUpdatePwd.this);
 							return;

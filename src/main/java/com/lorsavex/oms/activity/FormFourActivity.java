@@ -294,7 +294,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     // This file name must match the one used for btn_1 in onClick,
                                     // so a new camera shot overwrites the downloaded copy.
                                     String imgPath = SDCardUtils
-                                            .getImagePath("tolite.jpg",
+                                            .getImagePath(Constant.PHOTO_NAME_1,
                                                     mContext);
                                     ImageUtil.saveJPGE_After(loadedImage,
                                             imgPath);
@@ -344,7 +344,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     public void onLoadingComplete(String imageUri,
                                             View view, Bitmap loadedImage) {
                                         String imgPath = SDCardUtils
-                                                .getImagePath("bedroom.jpg",
+                                                .getImagePath(Constant.PHOTO_NAME_2,
                                                         mContext);
                                         ImageUtil.saveJPGE_After(loadedImage,
                                                 imgPath);
@@ -385,7 +385,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     public void onLoadingComplete(String imageUri,
                                             View view, Bitmap loadedImage) {
                                         String imgPath = SDCardUtils
-                                                .getImagePath("kitchen.jpg",
+                                                .getImagePath(Constant.PHOTO_NAME_3,
                                                         mContext);
                                         ImageUtil.saveJPGE_After(loadedImage,
                                                 imgPath);
@@ -432,7 +432,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     public void onLoadingComplete(String imageUri,
                                             View view, Bitmap loadedImage) {
                                         String imgPath = SDCardUtils
-                                                .getImagePath("living_room.jpg",
+                                                .getImagePath(Constant.PHOTO_NAME_4,
                                                         mContext);
                                         ImageUtil.saveJPGE_After(loadedImage,
                                                 imgPath);
@@ -477,7 +477,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     public void onLoadingComplete(String imageUri,
                                             View view, Bitmap loadedImage) {
                                         String imgPath = SDCardUtils
-                                                .getImagePath("house_number.jpg",
+                                                .getImagePath(Constant.PHOTO_NAME_5,
                                                         mContext);
                                         ImageUtil.saveJPGE_After(loadedImage,
                                                 imgPath);
@@ -523,7 +523,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     public void onLoadingComplete(String imageUri,
                                             View view, Bitmap loadedImage) {
                                         String imgPath = SDCardUtils
-                                                .getImagePath("other.jpg",
+                                                .getImagePath(Constant.PHOTO_NAME_6,
                                                         mContext);
                                         ImageUtil.saveJPGE_After(loadedImage,
                                                 imgPath);
@@ -594,7 +594,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             if (result) {
                 // The list screen is told to refresh before navigating back. CLEAR_TOP with
                 // SINGLE_TOP reuses the existing MainActivity instead of stacking a new one.
-                sendBroadcast(new Intent("action_intent_refresh_listview"));
+                sendBroadcast(new Intent(Constant.ACTION_INTENT_REFRESH_LISTVIEW));
                 Intent mIntent = new Intent(FormFourActivity.this,
                         MainActivity.class);
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -610,34 +610,34 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             // lastPhotoPath carries the target file across to onActivityResult. The names per slot
             // must stay the same as those used in fillImageList.
             lastPhotoPath = SDCardUtils
-                    .getImagePath("tolite.jpg", this);
+                    .getImagePath(Constant.PHOTO_NAME_1, this);
             // The button id doubles as the request code, so onActivityResult can tell which slot
             // the photo belongs to.
             takeShoot(lastPhotoPath, R.id.btn_1);
             break;
         case R.id.btn_2:
             lastPhotoPath = SDCardUtils
-                    .getImagePath("bedroom.jpg", this);
+                    .getImagePath(Constant.PHOTO_NAME_2, this);
             takeShoot(lastPhotoPath, R.id.btn_2);
             break;
         case R.id.btn_3:
             lastPhotoPath = SDCardUtils
-                    .getImagePath("kitchen.jpg", this);
+                    .getImagePath(Constant.PHOTO_NAME_3, this);
             takeShoot(lastPhotoPath, R.id.btn_3);
             break;
         case R.id.btn_4:
             lastPhotoPath = SDCardUtils
-                    .getImagePath("living_room.jpg", this);
+                    .getImagePath(Constant.PHOTO_NAME_4, this);
             takeShoot(lastPhotoPath, R.id.btn_4);
             break;
         case R.id.btn_5:
             lastPhotoPath = SDCardUtils
-                    .getImagePath("house_number.jpg", this);
+                    .getImagePath(Constant.PHOTO_NAME_5, this);
             takeShoot(lastPhotoPath, R.id.btn_5);
             break;
         case R.id.btn_6:
             lastPhotoPath = SDCardUtils
-                    .getImagePath("other.jpg", this);
+                    .getImagePath(Constant.PHOTO_NAME_6, this);
             takeShoot(lastPhotoPath, R.id.btn_6);
             break;
         case R.id.btn_left:

@@ -92,7 +92,7 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 		}
 		// This stamps the bill with the current time each time this step's data is loaded.
 		bill.time1 = String.valueOf(System.currentTimeMillis());
-		tv_current_address.setText(Settings.getString("location_detail_address","", false));
+		tv_current_address.setText(Settings.getString(Settings.PrivateProperty.LOCATION_DETAIL_ADDRESS,"", false));
 		// 准备开始时间、结束时间、地址等数据
 		String startTime = bill.startTime, endTime = bill.endTime;
 		AddressType addressType = bill.addressType;

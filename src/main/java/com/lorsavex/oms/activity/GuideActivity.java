@@ -20,7 +20,7 @@ public class GuideActivity extends BaseActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			if (Settings.getBoolean("user_is_login", false, true)) {
+			if (Settings.getBoolean(Settings.PublicProperty.USER_IS_LOGIN, false, true)) {
 				intent = new Intent(mContext, MainActivity.class);
 				MyUtils.toLeftAnim(mContext, intent, true);
 			} else {

@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void initDataAfterOnCreate() {
 		intent = getIntent();
 		// Prefills the employee number from settings, or an empty string if none is stored.
-		et_employee_num.setText(Settings.getString("user_num", "", false));
+		et_employee_num.setText(Settings.getString(Settings.PrivateProperty.USER_NUM, "", false));
 		PushManager.startWork(getApplicationContext(),
 				0, "YOUR_BAIDU_PUSH_API_KEY");
 		// When no network is available, Utility.setNetworkMethod is called before any login

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.lorsavex.oms.R;
 import com.lorsavex.oms.adapter.CaseListAdapter;
+import com.lorsavex.oms.comm.Constant;
 import com.lorsavex.oms.comm.Global;
 import com.lorsavex.oms.db.BillDBService;
 import com.lorsavex.oms.enums.Event;
@@ -80,7 +81,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
         dbService = new BillDBService(this, global.getDbHelper());
         // Registered here and unregistered in onDestroy; keep them paired, since unregistering a
         // receiver that was never registered throws.
-        registerReceiver(receiver, new IntentFilter("action_intent_refresh_listview"));
+        registerReceiver(receiver, new IntentFilter(Constant.ACTION_INTENT_REFRESH_LISTVIEW));
         intent = getIntent();
         mListView.setPullLoadEnable(true);
         mAdapter=new CaseListAdapter(mContext, dbService, reqBillInfo);
@@ -100,23 +101,23 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
         View headView = getLayoutInflater().inflate(R.layout.main_list_header, null);
         // Header labels are filled from stored settings only when a user name is stored; otherwise
         // the layout's own texts stay.
-        if(!TextUtils.isEmpty(Settings.getString("user_name", "", false))) {
+        if(!TextUtils.isEmpty(Settings.getString(Settings.PrivateProperty.USER_NAME, "", false))) {
             TextView tvAccountName=(TextView)headView.findViewById(R.id.account_name);
-            tvAccountName.setText(Settings.getString("user_name", "", false));
+            tvAccountName.setText(Settings.getString(Settings.PrivateProperty.USER_NAME, "", false));
             
             TextView tvLocationName=(TextView)headView.findViewById(R.id.champion_in_region_tip);
-            tvLocationName.setText(Settings.getString("location_name", "", false)+getString(R.string.champion));
+            tvLocationName.setText(Settings.getString(Settings.PrivateProperty.LOCATION_NAME, "", false)+getString(R.string.champion));
             
             TextView tvRegionTip = (TextView)headView.findViewById(R.id.rank_in_region_tip);
-            tvRegionTip.setText(Settings.getString("location_name", "", false)+ getString(R.string.rank));
+            tvRegionTip.setText(Settings.getString(Settings.PrivateProperty.LOCATION_NAME, "", false)+ getString(R.string.rank));
             
             TextView tvTodayCaseValueTip=(TextView)headView.findViewById(R.id.today_case_value_tip);
-            tvTodayCaseValueTip.setText(getString(R.string.today)+Settings.getString("location_name", "", false)+getString(R.string.sales_team_success_case));
+            tvTodayCaseValueTip.setText(getString(R.string.today)+Settings.getString(Settings.PrivateProperty.LOCATION_NAME, "", false)+getString(R.string.sales_team_success_case));
             
             TextView tvYesterdayCaseValueTip=(TextView)headView.findViewById(R.id.yesterday_value_tip);
-            tvYesterdayCaseValueTip.setText(getString(R.string.yesterday)+Settings.getString("location_name", "", false)+getString(R.string.sales_team_success_case));
+            tvYesterdayCaseValueTip.setText(getString(R.string.yesterday)+Settings.getString(Settings.PrivateProperty.LOCATION_NAME, "", false)+getString(R.string.sales_team_success_case));
             TextView tvTotalCaseValueTip=(TextView)headView.findViewById(R.id.total_count_value_tip);
-            tvTotalCaseValueTip.setText(Settings.getString("location_name", "", false)+getString(R.string.sales_team_total_success_case));
+            tvTotalCaseValueTip.setText(Settings.getString(Settings.PrivateProperty.LOCATION_NAME, "", false)+getString(R.string.sales_team_total_success_case));
         }
         return headView;      
     }
@@ -188,9 +189,9 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
     private void handleMessage(Intent intent) {
         // Acts only on intents flagged from_notice whose success extra is true; then the stored
         // bill for case_id is removed. Without these extras nothing happens.
-        if(intent != null && intent.getBooleanExtra("from_notice", false)) {
-            boolean result = intent.getBooleanExtra("success", false);
-            String caseId = intent.getStringExtra("case_id");
+        if(intent != null && intent.getBooleanExtra(Constant.FROM_NOTICE, false)) {
+            boolean result = intent.getBooleanExtra(Constant.NOTICE_RESULT, false);
+            String caseId = intent.getStringExtra(Constant.NOTICE_CASE_ID);
             if(result) {
                 dbService.delBillByCaseId(caseId);
             }
@@ -206,7 +207,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
         public void onReceive(Context mContext, Intent intent) {
             // The parameter named mContext is the receiver's context and shadows the activity
             // field.
-            if(intent.getAction().equals("action_intent_refresh_listview")) {
+            if(intent.getAction().equals(Constant.ACTION_INTENT_REFRESH_LISTVIEW)) {
                 // Page 1 replaces the list, as on a refresh, even after a load-more.
                 loadMore = false;
                 pageInex = 1;
@@ -336,7 +337,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
             case EVENT_SUBMIT_SUCCESS:
                 // This action string must match the filter registered in initDataAfterOnCreate;
                 // the receiver then reloads page 1.
-                sendBroadcast(new Intent("action_intent_refresh_listview"));
+                sendBroadcast(new Intent(Constant.ACTION_INTENT_REFRESH_LISTVIEW));
                 break;
             case EVENT_SUBMIT_FAIL:
                 toShow(req.getFailInfo());

@@ -91,7 +91,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // The login flag is cleared before leaving, so the stored state already reads
                 // logged out when LoginActivity starts.
-                Settings.setBoolean("user_is_login", false, true);
+                Settings.setBoolean(Settings.PublicProperty.USER_IS_LOGIN, false, true);
                 MyUtils.toLeftAnim(mContext, intent, true);
 			}
 		}

@@ -47,7 +47,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initDataAfterOnCreate() {
         // Read once here; a value stored later is not picked up by this screen.
-        employee_num = Settings.getString("user_num", "", false);
+        employee_num = Settings.getString(Settings.PrivateProperty.USER_NUM, "", false);
         tv_empployee_num.setText(getString(R.string.employee_num_tip, employee_num));
         singleBtnDialog = new SingleBtnDialog(mContext);
     }
@@ -113,7 +113,7 @@ public class UpdatePwdActivity extends BaseActivity implements View.OnClickListe
 			// Runs only when the dialog reports confirmation. It clears the login flag and the
 			// stored lock before going to login, so the next start needs a fresh login.
 			if(operation) {
-	        	Settings.setBoolean("user_is_login", false, true);
+	        	Settings.setBoolean(Settings.PublicProperty.USER_IS_LOGIN, false, true);
 	        	//清空手势密码
 			   Settings.clearLock();
 	        	Intent intent = new Intent(UpdatePwdActivity.this, LoginActivity.class);

@@ -50,7 +50,7 @@ public class Global
 	{
 		bill = new Bill();
 		bill.isSave = false;
-		bill.uid = Settings.getString("uid", "", false);
+		bill.uid = Settings.getString(Settings.PrivateProperty.UID, "", false);
 		return bill;
 	}
 	

@@ -66,7 +66,7 @@ public class BillDBService
 
 	public List<Bill> getUploadFail()
 	{
-		String uid = Settings.getString("uid", "", false);
+		String uid = Settings.getString(Settings.PrivateProperty.UID, "", false);
 		List<Bill> list = null;
 		try
 		{

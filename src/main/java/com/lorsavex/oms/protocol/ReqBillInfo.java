@@ -37,8 +37,8 @@ public class ReqBillInfo extends Request {
 
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("case_id", caseId);
-        params.put("uid", Settings.getString("uid", "", false));
-        params.put("token", Settings.getString("token", "", false));
+        params.put("uid", Settings.getString(Settings.PrivateProperty.UID, "", false));
+        params.put("token", Settings.getString(Settings.PrivateProperty.TOKEN, "", false));
         client.get(
                 mContext,
                 Constant.API_URL + GET_INFO_URL,

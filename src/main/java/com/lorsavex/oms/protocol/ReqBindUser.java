@@ -30,9 +30,9 @@ public class ReqBindUser extends Request {
         client = new AsyncHttpClient();
 
         HashMap<String, String> mParams = new HashMap<String, String>();
-        mParams.put("user_id", Settings.getString("uid", "", false));
-        mParams.put("channel_id", Settings.getString("channelId", "", false));
-        mParams.put("baidu_user_id", Settings.getString("baiduUserId", "", false));
+        mParams.put("user_id", Settings.getString(Settings.PrivateProperty.UID, "", false));
+        mParams.put("channel_id", Settings.getString(Settings.PrivateProperty.CHANNEL_ID, "", false));
+        mParams.put("baidu_user_id", Settings.getString(Settings.PrivateProperty.BAIDU_USER_ID, "", false));
 
         client.get(
                 mContext,

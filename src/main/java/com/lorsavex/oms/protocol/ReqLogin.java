@@ -35,14 +35,14 @@ public class ReqLogin extends Request {
 		client.setTimeout(Constant.HTTP_TIME_OUT);
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("baiduUserId", Settings.getString("baiduUserId", "", false));
-		params.put("channelId", Settings.getString("channelId", "", false));
+		params.put("baiduUserId", Settings.getString(Settings.PrivateProperty.BAIDU_USER_ID, "", false));
+		params.put("channelId", Settings.getString(Settings.PrivateProperty.CHANNEL_ID, "", false));
 
 		params.put("cusNum", Utility.simpleEncrypt(cusNum));
         params.put("password",Utility.simpleEncrypt(mPassword));
-        params.put("lat", Settings.getString("location_latitude", "", false));
-        params.put("lon", Settings.getString("location_longitude", "", false));
-        params.put("location_name", Settings.getString("location_detail_address", "", false));
+        params.put("lat", Settings.getString(Settings.PrivateProperty.LOCATION_LATITUDE, "", false));
+        params.put("lon", Settings.getString(Settings.PrivateProperty.LOCATION_LONGITUDE, "", false));
+        params.put("location_name", Settings.getString(Settings.PrivateProperty.LOCATION_DETAIL_ADDRESS, "", false));
 
 
 		client.post(mContext,
@@ -78,13 +78,13 @@ public class ReqLogin extends Request {
                                         JSONObject jData = json.optJSONObject("data");
                                         if (jData != null)
                                         {
-                                            Settings.setString("uid", jData.optString("user_id"), false);
-                                            Settings.setString("token", jData.optString("tokenStr"), false);
-                                            Settings.setString("location_name", jData.optString("location_name"), false);
-                                            Settings.setString("user_name", jData.optString("user_name"), false);
-                                            Settings.setString("user_name", jData.optString("user_name"), false);
-                                            Settings.setString("user_num", cusNum, false);
-                                            Settings.setBoolean("user_is_login", true, true);
+                                            Settings.setString(Settings.PrivateProperty.UID, jData.optString("user_id"), false);
+                                            Settings.setString(Settings.PrivateProperty.TOKEN, jData.optString("tokenStr"), false);
+                                            Settings.setString(Settings.PrivateProperty.LOCATION_NAME, jData.optString("location_name"), false);
+                                            Settings.setString(Settings.PrivateProperty.USER_NAME, jData.optString("user_name"), false);
+                                            Settings.setString(Settings.PrivateProperty.USER_NAME, jData.optString("user_name"), false);
+                                            Settings.setString(Settings.PrivateProperty.USER_NUM, cusNum, false);
+                                            Settings.setBoolean(Settings.PublicProperty.USER_IS_LOGIN, true, true);
                                         }
                                         notifyListener(Event.EVENT_LOGIN_SUCCESS, ReqLogin.this);
                                     }

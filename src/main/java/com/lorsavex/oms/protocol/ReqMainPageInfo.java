@@ -61,8 +61,8 @@ public class ReqMainPageInfo extends Request {
 		client.setTimeout(Constant.HTTP_TIME_OUT);
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", Settings.getString("uid", "", false));
-		params.put("token", Settings.getString("token", "", false));
+		params.put("uid", Settings.getString(Settings.PrivateProperty.UID, "", false));
+		params.put("token", Settings.getString(Settings.PrivateProperty.TOKEN, "", false));
 		params.put("page_num", String.valueOf(getPageNum()));
 		params.put("page_size", String.valueOf(Constant.MAIN_PAGE_SIZE));
 		client.get(mContext, Constant.WAP_URL + URL,

@@ -69,8 +69,8 @@ public class ReqSubmitBill extends Request {
 		if (!TextUtils.isEmpty(bill.caseId)) {
 			params.put("case_id", bill.caseId);
 		}
-		params.put("uid", Settings.getString("uid", "", false));
-		params.put("token", Settings.getString("token", "", false));
+		params.put("uid", Settings.getString(Settings.PrivateProperty.UID, "", false));
+		params.put("token", Settings.getString(Settings.PrivateProperty.TOKEN, "", false));
 
 		params.put("apply_name", bill.borrowerName);
 		params.put("purpose", bill.borrowType.getValue() + "");

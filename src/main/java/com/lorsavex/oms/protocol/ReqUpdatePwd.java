@@ -37,8 +37,8 @@ public class ReqUpdatePwd extends Request {
 		client.setTimeout(Constant.HTTP_TIME_OUT);
 
 		HashMap<String, String> params = new HashMap<String, String>();
-		params.put("uid", Settings.getString("uid", "", false));
-		params.put("token", Settings.getString("token", "", false));
+		params.put("uid", Settings.getString(Settings.PrivateProperty.UID, "", false));
+		params.put("token", Settings.getString(Settings.PrivateProperty.TOKEN, "", false));
 		params.put("cusNum", Utility.simpleEncrypt(cusNum));
 		params.put("oldPassword", Utility.simpleEncrypt(oldPassword));
 		params.put("newPassword", Utility.simpleEncrypt(newPassword));

@@ -126,7 +126,7 @@ public abstract class AppTest {
 		b.genderType = GenderType.getType(1);
 		b.borrowMarriage = MarriageType.getType(1);
 		b.childrenType = ChildrenType.getType(1);
-		b.birthday = MyUtils.dateToStr("19900101");
+		b.birthday = MyUtils.dateToMillis("19900101");
 		b.startTime = String.valueOf(System.currentTimeMillis());
 		b.endTime = String.valueOf(System.currentTimeMillis() + 3600000);
 		b.addressType = AddressType.ADDRESS_TYPE_REGISTER;

@@ -88,14 +88,14 @@ public class ContactActivity extends BaseActivity implements
         switch (v.getId()) {
         case R.id.btn_left:
 
-            MyUtils.hidenSoftInput(mContext, contactInfoEdit);
+            MyUtils.hideSoftInput(mContext, contactInfoEdit);
             MyUtils.toRightAnim(mContext);
 
             break;
         case R.id.btn_right:
 
             // The keyboard is hidden before leaving so it does not stay over the next screen.
-            MyUtils.hidenSoftInput(mContext, contactInfoEdit);
+            MyUtils.hideSoftInput(mContext, contactInfoEdit);
 
             try {
                 UserInfo info = agent.getUserInfo();

@@ -76,7 +76,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                 break;
             }
             replyContent.setText("");
-            MyUtils.hidenSoftInput(mContext, replyContent);
+            MyUtils.hideSoftInput(mContext, replyContent);
             conversation.addUserReply(content);
             adapter.notifyDataSetChanged();
             sync();
@@ -85,7 +85,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             MyUtils.toLeftAnim(mContext, new Intent(mContext, ContactActivity.class), false);
             break;
         case R.id.btn_left:
-            MyUtils.hidenSoftInput(mContext, replyContent);
+            MyUtils.hideSoftInput(mContext, replyContent);
             MyUtils.toRightAnim(mContext);
             break;
         default:

@@ -296,7 +296,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     String imgPath = SDCardUtils
                                             .getImagePath(Constant.PHOTO_NAME_1,
                                                     mContext);
-                                    ImageUtil.saveJPGE_After(loadedImage,
+                                    ImageUtil.saveJpeg(loadedImage,
                                             imgPath);
                                     // From here on the bill refers to the local file, and the
                                     // change is written to the database at once. hasImg1 stays
@@ -306,7 +306,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                     bill.imagePath1 = imgPath;
                                     hasImg1 = true;
                                     bill.loaded_1 = true;
-                                    dbService.udpateBill(bill);
+                                    dbService.updateBill(bill);
                                     super.onLoadingComplete(imageUri, view,
                                             loadedImage);
                                 }
@@ -346,12 +346,12 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                         String imgPath = SDCardUtils
                                                 .getImagePath(Constant.PHOTO_NAME_2,
                                                         mContext);
-                                        ImageUtil.saveJPGE_After(loadedImage,
+                                        ImageUtil.saveJpeg(loadedImage,
                                                 imgPath);
                                         bill.imagePath2 = imgPath;
                                         hasImg2 = true;
                                         bill.loaded_2 = true;
-                                        dbService.udpateBill(bill);
+                                        dbService.updateBill(bill);
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
                                     }
@@ -387,12 +387,12 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                         String imgPath = SDCardUtils
                                                 .getImagePath(Constant.PHOTO_NAME_3,
                                                         mContext);
-                                        ImageUtil.saveJPGE_After(loadedImage,
+                                        ImageUtil.saveJpeg(loadedImage,
                                                 imgPath);
                                         bill.imagePath3 = imgPath;
                                         hasImg3 = true;
                                         bill.loaded_3 = true;
-                                        dbService.udpateBill(bill);
+                                        dbService.updateBill(bill);
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
                                     }
@@ -434,12 +434,12 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                         String imgPath = SDCardUtils
                                                 .getImagePath(Constant.PHOTO_NAME_4,
                                                         mContext);
-                                        ImageUtil.saveJPGE_After(loadedImage,
+                                        ImageUtil.saveJpeg(loadedImage,
                                                 imgPath);
                                         bill.imagePath4 = imgPath;
                                         hasImg4 = true;
                                         bill.loaded_4 = true;
-                                        dbService.udpateBill(bill);
+                                        dbService.updateBill(bill);
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
                                     }
@@ -479,12 +479,12 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                         String imgPath = SDCardUtils
                                                 .getImagePath(Constant.PHOTO_NAME_5,
                                                         mContext);
-                                        ImageUtil.saveJPGE_After(loadedImage,
+                                        ImageUtil.saveJpeg(loadedImage,
                                                 imgPath);
                                         bill.imagePath5 = imgPath;
                                         hasImg5 = true;
                                         bill.loaded_5 = true;
-                                        dbService.udpateBill(bill);
+                                        dbService.updateBill(bill);
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
                                     }
@@ -525,12 +525,12 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                                         String imgPath = SDCardUtils
                                                 .getImagePath(Constant.PHOTO_NAME_6,
                                                         mContext);
-                                        ImageUtil.saveJPGE_After(loadedImage,
+                                        ImageUtil.saveJpeg(loadedImage,
                                                 imgPath);
                                         bill.imagePath6 = imgPath;
                                         hasImg6 = true;
                                         bill.loaded_6 = true;
-                                        dbService.udpateBill(bill);
+                                        dbService.updateBill(bill);
                                         super.onLoadingComplete(imageUri, view,
                                                 loadedImage);
                                     }
@@ -672,7 +672,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             if (bill.isSave) {
                 // Only bills that already have a database row are updated here. An unsaved bill is
                 // written when the user confirms in confirmInterface.
-                dbService.udpateBill(bill);
+                dbService.updateBill(bill);
             }
             break;
         default:
@@ -719,7 +719,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 // same path, so the stored photo replaces the full-size original.
                 Bitmap bitmap = ImageUtil.decodeBitmap(lastPhotoPath, Constant.PHOTO_WIDTH,
                         Constant.PHOTO_HEIGHT);
-                ImageUtil.saveJPGE_After(bitmap, lastPhotoPath);
+                ImageUtil.saveJpeg(bitmap, lastPhotoPath);
             }
             // The bill path is set to the shared per-slot file name, so the same path is reused
             // for every retake of that slot.

@@ -189,7 +189,7 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
             Calendar birthCalendar = Calendar.getInstance();
             // The picker starts on the last chosen or loaded date, otherwise on today.
             if (!TextUtils.isEmpty(lastDate) && lastDate.contains("-")) {
-                birthCalendar = MyUtils.dateToString(lastDate);
+                birthCalendar = MyUtils.stringToCalendar(lastDate);
             }
             datePickerDialog = new DatePickerDialog(this,
                     new DatePickerDialog.OnDateSetListener() {
@@ -279,16 +279,16 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
             String mobile1 = etMobile1.getText().toString();
             String mobile2 = etMobile2.getText().toString();
             // At least one mobile is required, and each non-empty one must pass
-            // Utils.IsPhoneNumber.
+            // Utils.isPhoneNumber.
             if (TextUtils.isEmpty(mobile1) && TextUtils.isEmpty(mobile2)) {
                 toShow(getString(R.string.both_mobile_empty));
                 break;
             }
-            if (!TextUtils.isEmpty(mobile1) && !Utils.IsPhoneNumber(mobile1)) {
+            if (!TextUtils.isEmpty(mobile1) && !Utils.isPhoneNumber(mobile1)) {
                 toShow(getString(R.string.mobile1_error));
                 break;
             }
-            if (!TextUtils.isEmpty(mobile2) && !Utils.IsPhoneNumber(mobile2)) {
+            if (!TextUtils.isEmpty(mobile2) && !Utils.isPhoneNumber(mobile2)) {
                 toShow(getString(R.string.mobile2_error));
                 break;
             }
@@ -300,7 +300,7 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
             // unchanged.
             if (expiration.contains("-")) {
                 Calendar now = Calendar.getInstance();
-                Calendar calendar = MyUtils.dateToString(expiration);
+                Calendar calendar = MyUtils.stringToCalendar(expiration);
                 int year = calendar.get(Calendar.YEAR) - now.get(Calendar.YEAR);
                 if (year <= 0) {
                     bill.IDCardExpiration = "0";
@@ -323,7 +323,7 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
 
             sIDCard = etIdCard.getText().toString();
             // The birthday comes from the ID, the same as the displayed birth line.
-            bill.birthday = MyUtils.dateToStr(MyUtils.birthOfId(sIDCard));
+            bill.birthday = MyUtils.dateToMillis(MyUtils.birthOfId(sIDCard));
 
             bill.mobilePhone1 = mobile1;
             bill.mobilePhone2 = mobile2;

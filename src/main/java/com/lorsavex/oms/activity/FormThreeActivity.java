@@ -82,7 +82,7 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 				bill = (Bill) intent.getSerializableExtra("bill");
 				// The bill passed back for editing replaces the global one, so later steps read
 				// the edited copy.
-				global.repalceBill(bill);
+				global.replaceBill(bill);
 			} else {
 				// 正常下单往下进行，刷新bill
 				bill = global.getBill();

@@ -55,7 +55,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				0, "YOUR_BAIDU_PUSH_API_KEY");
 		// When no network is available, Utility.setNetworkMethod is called before any login
 		// attempt.
-		if (!Utility.isNetWorkAvailable(this))
+		if (!Utility.isNetworkAvailable(this))
 			Utility.setNetworkMethod(this);
 
 	}

@@ -327,7 +327,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
                 // The fetched bill is saved to the database and replaces the one in Global before
                 // FormOneActivity opens.
                 dbService.saveBill(bill);
-                global.repalceBill(bill);
+                global.replaceBill(bill);
                 intent = new Intent(mContext, FormOneActivity.class);
                 MyUtils.toLeftAnim(mContext, intent, false);
                 break;

@@ -209,7 +209,7 @@ public class CaseListAdapter extends BaseAdapter
 				if(bill.isLocal)
 				{
 					Intent intent = new Intent(mContext, FormOneActivity.class);
-					Global.getInstance(mContext).repalceBill(bill);
+					Global.getInstance(mContext).replaceBill(bill);
 					MyUtils.toLeftAnim(mContext, intent, false);
 				}else{
 					toEdit(bill);
@@ -245,7 +245,7 @@ public class CaseListAdapter extends BaseAdapter
 		else
 		{
 			bill.isSave = true;
-			global.repalceBill(bill);
+			global.replaceBill(bill);
 			intent = new Intent(mContext, FormOneActivity.class);
 			MyUtils.toLeftAnim(mContext, intent, false);
 		}

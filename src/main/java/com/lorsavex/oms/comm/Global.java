@@ -57,7 +57,7 @@ public class Global
 	/**
 	 * Stores the reference itself, so the caller and Global share one object.
 	 */
-	public void repalceBill(Bill bill)
+	public void replaceBill(Bill bill)
 	{
 		this.bill = bill;
 	}

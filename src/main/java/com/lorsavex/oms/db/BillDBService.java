@@ -105,11 +105,11 @@ public class BillDBService
 	{
 		try
 		{
-			UpdateBuilder<Bill, Integer> udpateBuilder = billDao.updateBuilder();
-			udpateBuilder.updateColumnValue("caseId", caseId);
-			udpateBuilder.updateColumnValue("uploadSuccess", true);
-			udpateBuilder.where().eq("id", bill.id);
-			udpateBuilder.update();
+			UpdateBuilder<Bill, Integer> updateBuilder = billDao.updateBuilder();
+			updateBuilder.updateColumnValue("caseId", caseId);
+			updateBuilder.updateColumnValue("uploadSuccess", true);
+			updateBuilder.where().eq("id", bill.id);
+			updateBuilder.update();
 		}
 		catch (SQLException e)
 		{
@@ -117,7 +117,7 @@ public class BillDBService
 		}
 	}
 
-	public void udpateBill(Bill bill)
+	public void updateBill(Bill bill)
 	{
 		try
 		{

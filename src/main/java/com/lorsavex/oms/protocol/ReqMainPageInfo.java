@@ -213,7 +213,7 @@ public class ReqMainPageInfo extends Request {
 		return todayLocalCaseCount;
 	}
 
-	public void seTodayLocalCaseCount(int todayLocalCaseCount) {
+	public void setTodayLocalCaseCount(int todayLocalCaseCount) {
 		this.todayLocalCaseCount = todayLocalCaseCount;
 	}
 

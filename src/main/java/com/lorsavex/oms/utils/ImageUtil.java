@@ -27,7 +27,7 @@ public class ImageUtil {
 	/**
 	 * Writes the bitmap as a JPEG into path.
 	 */
-	public static void saveJPGE_After(Bitmap bitmap, String path) {
+	public static void saveJpeg(Bitmap bitmap, String path) {
 		if (bitmap == null) {
 			return;
 		}

@@ -27,7 +27,7 @@ public class MyUtils {
 	/**
 	 * Reads a "yyyy-MM-dd" text into a Calendar; unreadable text gives today.
 	 */
-	public static Calendar dateToString(String date) {
+	public static Calendar stringToCalendar(String date) {
 		Calendar calendar = Calendar.getInstance();
 		try {
 			calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date));
@@ -41,7 +41,7 @@ public class MyUtils {
 	 * Turns a "yyyyMMdd" birth date into epoch milliseconds as text, the form the server keeps
 	 * times in; unreadable text gives "".
 	 */
-	public static String dateToStr(String date) {
+	public static String dateToMillis(String date) {
 		try {
 			return String.valueOf(new SimpleDateFormat("yyyyMMdd", Locale.CHINA).parse(date).getTime());
 		} catch (ParseException e) {
@@ -84,7 +84,7 @@ public class MyUtils {
 		activity.overridePendingTransition(R.anim.left_to_current, R.anim.curent_to_right);
 	}
 
-	public static void hidenSoftInput(Context context, EditText editText) {
+	public static void hideSoftInput(Context context, EditText editText) {
 		InputMethodManager imm = (InputMethodManager) context
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm != null) {

@@ -170,7 +170,7 @@ public class Settings {
 
 	}
 	
-	public static String getLockPaternString() {
+	public static String getLockPatternString() {
 		return getString(PrivateProperty.SCREEN_LOCK_PWD, "", false);
 	}
 	
@@ -199,7 +199,7 @@ public class Settings {
 	 * is stored.
 	 */
 	public static int checkPattern(List<LockPatternView.Cell> pattern) {
-		String oldPattern = getLockPaternString();
+		String oldPattern = getLockPatternString();
 		if (!TextUtils.isEmpty(oldPattern)) {
 			if (oldPattern.equals(patternToString(pattern))) {
 				return 1;

@@ -34,7 +34,7 @@ public class Utility {
 		return text == null || text.length() == 0;
 	}
 
-	public static boolean isNetWorkAvailable(Context context) {
+	public static boolean isNetworkAvailable(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();

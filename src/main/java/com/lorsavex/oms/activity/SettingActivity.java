@@ -10,7 +10,7 @@ import com.lorsavex.oms.adapter.ConfirmInterface;
 import com.lorsavex.oms.dialog.ConfirmDialog;
 import com.lorsavex.oms.utils.MyUtils;
 import com.lorsavex.oms.utils.Settings;
-import com.lorsavex.oms.utils.UpateVersion;
+import com.lorsavex.oms.utils.UpdateVersion;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 	private TextView update_login_pwd;
@@ -65,7 +65,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             MyUtils.toLeftAnim(mContext, intent, false);
         	break;
         case R.id.tv_update_version:
-        	UpateVersion uv = new UpateVersion(this);
+        	UpdateVersion uv = new UpdateVersion(this);
         	uv.updateVersion();
         	break;
         case R.id.tv_about: // 关于

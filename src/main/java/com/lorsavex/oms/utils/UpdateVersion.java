@@ -8,11 +8,11 @@ import com.umeng.update.UmengUpdateAgent;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
-public class UpateVersion {
+public class UpdateVersion {
 	
 	private Context mContext = null;
 	
-	public UpateVersion(Context mContext) {
+	public UpdateVersion(Context mContext) {
 		this.mContext = mContext;
 	}
 	

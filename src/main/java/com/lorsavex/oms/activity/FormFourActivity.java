@@ -75,7 +75,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
     private ConfirmDialog uploadSuccessDialog;
 
     private String lastPhotoPath;
-    private int screenWith;
+    private int screenWidth;
     private DisplayImageOptions options;
 
     private ReqSubmitBill reqSubmitBill;
@@ -86,7 +86,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
     private boolean hasImg4;
     private boolean hasImg5;
     private boolean hasImg6;
-    private static final String IMGE_PREFIX = "file://";
+    private static final String IMAGE_PREFIX = "file://";
 
     /**
      * The layout is set before super.onCreate, so any view lookup made while the base class
@@ -156,7 +156,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
         this.bill = global.getBill();
         this.dbService = new BillDBService(mContext, global.getDbHelper());
         // Width in pixels. Every image height and button width on this screen is a fraction of it.
-        this.screenWith = getApplicationContext().getResources()
+        this.screenWidth = getApplicationContext().getResources()
                 .getDisplayMetrics().widthPixels;
     }
 
@@ -167,14 +167,14 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
     public void initDataAfterOnCreate() {
         confirmDialog = new ConfirmDialog(this, confirmInterface);
 
-        retryConfirmDialog = new ConfirmDialog(this, reTryInterface);
+        retryConfirmDialog = new ConfirmDialog(this, retryInterface);
         uploadSuccessDialog = new ConfirmDialog(this, uploadSuccessInterface,
                 true);
         if (bill.addressType != null) {
             this.tv_tip.setText(getString(R.string.picture_of_address,
                     bill.addressType.getText()));
         }
-        initUIDateByType();
+        initUIDataByType();
         bill.time4 = String.valueOf(System.currentTimeMillis());
         fillImageList();
         setImageViewSize();
@@ -185,7 +185,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
      * hide buttons 4 to 6. Any other address type, including null, leaves the layout's defaults in
      * place.
      */
-    private void initUIDateByType() {
+    private void initUIDataByType() {
         if (this.bill.addressType == AddressType.ADDRESS_TYPE_RESIDENCE) {
             btn_1.setText(getString(R.string.toilet));
             btn_2.setText(getString(R.string.bedroom));
@@ -241,9 +241,9 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             // 0.4 + 0.3 on the second. At 1080 px that is 324 and 324/432/324, which fill the row
             // exactly.
             setBtnWidth(0.3);
-            btn_4.setWidth((int) (screenWith * 0.3));
-            btn_5.setWidth((int) (screenWith * 0.4));// 特别注意中间的要宽点
-            btn_6.setWidth((int) (screenWith * 0.3));
+            btn_4.setWidth((int) (screenWidth * 0.3));
+            btn_5.setWidth((int) (screenWidth * 0.4));// 特别注意中间的要宽点
+            btn_6.setWidth((int) (screenWidth * 0.3));
 
         } else {
             // Three equal buttons. The int cast truncates, e.g. 1080 * 0.3333 = 359.96 gives 359,
@@ -256,9 +256,9 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
      * 内部调用
      */
     private void setBtnWidth(double wScale) {
-        btn_1.setWidth((int) (screenWith * wScale));
-        btn_2.setWidth((int) (screenWith * wScale));
-        btn_3.setWidth((int) (screenWith * wScale));
+        btn_1.setWidth((int) (screenWidth * wScale));
+        btn_2.setWidth((int) (screenWidth * wScale));
+        btn_3.setWidth((int) (screenWidth * wScale));
 
     }
 
@@ -268,10 +268,10 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
      *            比例
      */
     private LinearLayout.LayoutParams getParam(double scale) {
-        // FILL_PARENT width with a height of screenWith * scale pixels, truncated to int.
+        // FILL_PARENT width with a height of screenWidth * scale pixels, truncated to int.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
-                (int) (screenWith * scale));
+                (int) (screenWidth * scale));
         return params;
     }
 
@@ -282,7 +282,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             linear_1.setVisibility(View.VISIBLE);
             if (Utils.isUrl(bill.imagePath1)) {
                 if (bill.loaded_1) {
-                    imageLoader.displayImage(IMGE_PREFIX + bill.imagePath1,
+                    imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath1,
                             img_1, options);
                     hasImg1 = true;
                 } else {
@@ -326,7 +326,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 }
 
             } else {
-                imageLoader.displayImage(IMGE_PREFIX + bill.imagePath1, img_1,
+                imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath1, img_1,
                         options);
                 hasImg1 = true;
             }
@@ -334,7 +334,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 linear_2.setVisibility(View.VISIBLE);
                 if (Utils.isUrl(bill.imagePath2)) {
                     if (bill.loaded_2) {
-                        imageLoader.displayImage(IMGE_PREFIX + bill.imagePath2,
+                        imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath2,
                                 img_2, options);
                         hasImg2 = true;
                     } else {
@@ -366,7 +366,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 } else {
-                    imageLoader.displayImage(IMGE_PREFIX + bill.imagePath2, img_2,
+                    imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath2, img_2,
                             options);
                     hasImg2 = true;
                 }
@@ -375,7 +375,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 linear_3.setVisibility(View.VISIBLE);
                 if (Utils.isUrl(bill.imagePath3)) {
                     if (bill.loaded_3) {
-                        imageLoader.displayImage(IMGE_PREFIX + bill.imagePath3,
+                        imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath3,
                                 img_3, options);
                         hasImg3 = true;
                     } else {
@@ -407,7 +407,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 } else {
-                    imageLoader.displayImage(IMGE_PREFIX + bill.imagePath3, img_3,
+                    imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath3, img_3,
                             options);
                     hasImg3 = true;
                 }
@@ -422,7 +422,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (Utils.isUrl(bill.imagePath4)) {
                     if (bill.loaded_4) {
-                        imageLoader.displayImage(IMGE_PREFIX + bill.imagePath4,
+                        imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath4,
                                 img_4, options);
                         hasImg4 = true;
                     } else {
@@ -454,7 +454,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 } else {
-                    imageLoader.displayImage(IMGE_PREFIX + bill.imagePath4, img_4,
+                    imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath4, img_4,
                             options);
                     hasImg4 = true;
                 }
@@ -467,7 +467,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (Utils.isUrl(bill.imagePath5)) {
                     if (bill.loaded_5) {
-                        imageLoader.displayImage(IMGE_PREFIX + bill.imagePath5,
+                        imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath5,
                                 img_5, options);
                         hasImg5 = true;
                     } else {
@@ -500,7 +500,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 } else {
-                    imageLoader.displayImage(IMGE_PREFIX + bill.imagePath5, img_5,
+                    imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath5, img_5,
                             options);
                     hasImg5 = true;
                 }
@@ -513,7 +513,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 }
                 if (Utils.isUrl(bill.imagePath6)) {
                     if (bill.loaded_6) {
-                        imageLoader.displayImage(IMGE_PREFIX + bill.imagePath6,
+                        imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath6,
                                 img_6, options);
                         hasImg6 = true;
                     } else {
@@ -545,7 +545,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
 
                     }
                 } else {
-                    imageLoader.displayImage(IMGE_PREFIX + bill.imagePath6, img_6,
+                    imageLoader.displayImage(IMAGE_PREFIX + bill.imagePath6, img_6,
                             options);
                     hasImg6 = true;
                 }
@@ -575,7 +575,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             }
         }
     };
-    private ConfirmInterface reTryInterface = new ConfirmInterface() {
+    private ConfirmInterface retryInterface = new ConfirmInterface() {
         @Override
         public void operation(boolean result) {
             // 重试
@@ -680,7 +680,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void takeShoot(String path, int requstCode) {
+    private void takeShoot(String path, int requestCode) {
         // The camera app writes to this path, so the directory and an empty file are created
         // before it is launched.
         String parent = new File(path).getParent();
@@ -702,7 +702,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 mPhotoFile.createNewFile();
             }
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mPhotoFile));
-            startActivityForResult(intent, requstCode);
+            startActivityForResult(intent, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
             toShow(getString(R.string.occur_exception, e.getMessage()));
@@ -726,20 +726,20 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
             switch (requestCode) {
             case R.id.btn_1:
                 linear_1.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(IMGE_PREFIX + lastPhotoPath, img_1,
+                imageLoader.displayImage(IMAGE_PREFIX + lastPhotoPath, img_1,
                         options);
                 bill.imagePath1 = lastPhotoPath;
 
                 break;
             case R.id.btn_2:
                 linear_2.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(IMGE_PREFIX + lastPhotoPath, img_2,
+                imageLoader.displayImage(IMAGE_PREFIX + lastPhotoPath, img_2,
                         options);
                 bill.imagePath2 = lastPhotoPath;
                 break;
             case R.id.btn_3:
                 linear_3.setVisibility(View.VISIBLE);
-                imageLoader.displayImage(IMGE_PREFIX + lastPhotoPath, img_3,
+                imageLoader.displayImage(IMAGE_PREFIX + lastPhotoPath, img_3,
                         options);
                 bill.imagePath3 = lastPhotoPath;
                 break;
@@ -749,7 +749,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     linear_4.setVisibility(View.GONE);
                 }
-                imageLoader.displayImage(IMGE_PREFIX + lastPhotoPath, img_4,
+                imageLoader.displayImage(IMAGE_PREFIX + lastPhotoPath, img_4,
                         options);
                 bill.imagePath4 = lastPhotoPath;
                 break;
@@ -759,7 +759,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     linear_5.setVisibility(View.GONE);
                 }
-                imageLoader.displayImage(IMGE_PREFIX + lastPhotoPath, img_5,
+                imageLoader.displayImage(IMAGE_PREFIX + lastPhotoPath, img_5,
                         options);
                 bill.imagePath5 = lastPhotoPath;
                 break;
@@ -769,7 +769,7 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
                 } else {
                     linear_6.setVisibility(View.GONE);
                 }
-                imageLoader.displayImage(IMGE_PREFIX + lastPhotoPath, img_6,
+                imageLoader.displayImage(IMAGE_PREFIX + lastPhotoPath, img_6,
                         options);
                 bill.imagePath6 = lastPhotoPath;
                 break;

@@ -186,10 +186,10 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
             break;
         case R.id.tv_validity:
 
-            Calendar birthCalendar = Calendar.getInstance();
+            Calendar validityCalendar = Calendar.getInstance();
             // The picker starts on the last chosen or loaded date, otherwise on today.
             if (!TextUtils.isEmpty(lastDate) && lastDate.contains("-")) {
-                birthCalendar = MyUtils.stringToCalendar(lastDate);
+                validityCalendar = MyUtils.stringToCalendar(lastDate);
             }
             datePickerDialog = new DatePickerDialog(this,
                     new DatePickerDialog.OnDateSetListener() {
@@ -221,9 +221,9 @@ public class FormOneActivity extends BaseActivity implements View.OnClickListene
                                         R.string.dead_line_str, yearDif));
                             }
                         }
-                    }, birthCalendar.get(Calendar.YEAR),
-                    birthCalendar.get(Calendar.MONTH),
-                    birthCalendar.get(Calendar.DAY_OF_MONTH));
+                    }, validityCalendar.get(Calendar.YEAR),
+                    validityCalendar.get(Calendar.MONTH),
+                    validityCalendar.get(Calendar.DAY_OF_MONTH));
 
             datePickerDialog.show();
             break;

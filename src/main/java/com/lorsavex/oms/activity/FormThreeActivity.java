@@ -34,7 +34,7 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 	private TextView tvChannelTypeInput;
 	private DatePickerDialog datePickerDialog;
 	private TimePickerDialog timePickerDialog;
-	private Calendar startCalenar;
+	private Calendar startCalendar;
 	private Calendar endCalendar;
 	private MyDialog choiceDialog;
 	private Global global;
@@ -73,7 +73,7 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 	public void initDataAfterOnCreate() {
 		global = Global.getInstance(this);
 		choiceDialog = new MyDialog(this);
-		startCalenar = Calendar.getInstance();
+		startCalendar = Calendar.getInstance();
 		endCalendar = Calendar.getInstance();
 		intent = getIntent();
 		if(intent != null) {
@@ -162,8 +162,8 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 		case R.id.start_time:
 			// A fresh calendar each time, seeded from the chosen start if one exists, otherwise
 			// from now.
-			startCalenar = Calendar.getInstance();
-			if (mStartTime != 0) startCalenar.setTimeInMillis(mStartTime);
+			startCalendar = Calendar.getInstance();
+			if (mStartTime != 0) startCalendar.setTimeInMillis(mStartTime);
 			datePickerDialog = new DatePickerDialog(
 					FormThreeActivity.this,
 					new DatePickerDialog.OnDateSetListener() {
@@ -173,10 +173,10 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 							// Only year, month and day change here; monthOfYear is zero-based like
 							// Calendar.MONTH. Hour and minute keep their old values until the time
 							// picker sets them.
-							startCalenar.set(year, monthOfYear, dayOfMonth);
+							startCalendar.set(year, monthOfYear, dayOfMonth);
 						}
-					}, startCalenar.get(Calendar.YEAR), startCalenar.get(Calendar.MONTH), 
-					startCalenar.get(Calendar.DAY_OF_MONTH));
+					}, startCalendar.get(Calendar.YEAR), startCalendar.get(Calendar.MONTH), 
+					startCalendar.get(Calendar.DAY_OF_MONTH));
 			// The time picker opens on dismiss, so it follows whether the date was confirmed or
 			// cancelled. A cancelled date leaves the calendar's old day in place.
 			datePickerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -186,16 +186,16 @@ public class FormThreeActivity extends BaseActivity implements View.OnClickListe
 									new TimePickerDialog.OnTimeSetListener() {
 										@Override
 										public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-											startCalenar.set(Calendar.HOUR_OF_DAY, hourOfDay);
-											startCalenar.set(Calendar.MINUTE, minute);
+											startCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+											startCalendar.set(Calendar.MINUTE, minute);
 											// mStartTime changes only once a time is chosen, so
 											// picking a date alone does not affect the check on
 											// the next button.
-											mStartTime = startCalenar.getTimeInMillis();
+											mStartTime = startCalendar.getTimeInMillis();
 											tvStartTime.setText(MyUtils.getBillTimeShort(mStartTime));
 											bill.startTime = String.valueOf(mStartTime);
 										}
-									}, startCalenar.get(Calendar.HOUR_OF_DAY), startCalenar.get(Calendar.MINUTE), true);
+									}, startCalendar.get(Calendar.HOUR_OF_DAY), startCalendar.get(Calendar.MINUTE), true);
 							timePickerDialog.show();
 						}
 					});

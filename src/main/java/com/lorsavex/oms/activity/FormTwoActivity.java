@@ -156,7 +156,7 @@ public class FormTwoActivity extends BaseActivity implements View.OnClickListene
 		String borrowValue = null;
 		GenderType genderType = bill.genderType;
 		MarriageType marriageType = bill.borrowMarriage;
-		ChildrenType childernType = bill.childrenType;
+		ChildrenType childrenType = bill.childrenType;
 
 		// An amount of 0 counts as unset, so the field stays empty rather than showing "0".
 		if (bill.borrowAmount != 0) {
@@ -201,9 +201,9 @@ public class FormTwoActivity extends BaseActivity implements View.OnClickListene
 			tvBorrowMarriage.setTag(marriageType.getValue());
 		}
 
-		if (childernType != null) {
-			tvBorrowChildren.setText(childernType.getText());
-			tvBorrowChildren.setTag(childernType.getValue());
+		if (childrenType != null) {
+			tvBorrowChildren.setText(childrenType.getText());
+			tvBorrowChildren.setTag(childrenType.getValue());
 		}
 
 		// Stores the time this step was opened, as epoch milliseconds in a string.

@@ -50,7 +50,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
     // 请求
     private ReqMainPageInfo reqMainPageInfo;
     private ReqBillInfo reqBillInfo;
-    private int pageInex = 1;
+    private int pageIndex = 1;
     private CaseListAdapter mAdapter;
     
     @Override
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
         mListView.setXListViewListener(this);
         // Must run after dbService is built, because handleMessage uses it.
         handleMessage(intent);
-        // First load of page 1. pageInex stays 1 and loadMore is false, so the response replaces
+        // First load of page 1. pageIndex stays 1 and loadMore is false, so the response replaces
         // the list.
         reqMainPageInfo = new ReqMainPageInfo(this, 1);
         reqMainPageInfo.addListener(this);
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
             if(hasMore) {
                 // Pre-increment: page 1 is already shown, so the request asks for the page after
                 // the current index.
-                reqMainPageInfo = new ReqMainPageInfo(mContext, ++ pageInex);
+                reqMainPageInfo = new ReqMainPageInfo(mContext, ++ pageIndex);
                 reqMainPageInfo.addListener(this);
                 reqMainPageInfo.doWork();
                 noMore = false;
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
             reqMainPageInfo.addListener(this);
             reqMainPageInfo.doWork();
             noMore = false;
-            pageInex = 1;
+            pageIndex = 1;
         }
     }
     
@@ -204,14 +204,12 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
      * **/
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context mContext, Intent intent) {
-            // The parameter named mContext is the receiver's context and shadows the activity
-            // field.
+        public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals(Constant.ACTION_INTENT_REFRESH_LISTVIEW)) {
                 // Page 1 replaces the list, as on a refresh, even after a load-more.
                 loadMore = false;
-                pageInex = 1;
-                reqMainPageInfo = new ReqMainPageInfo(mContext, 1);
+                pageIndex = 1;
+                reqMainPageInfo = new ReqMainPageInfo(context, 1);
                 reqMainPageInfo.addListener(MainActivity.this);
                 reqMainPageInfo.doWork();
             }

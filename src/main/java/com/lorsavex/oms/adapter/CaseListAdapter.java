@@ -32,7 +32,7 @@ public class CaseListAdapter extends BaseAdapter
 {
 	private List<Bill> mBillList = new ArrayList<Bill>();
 	private Context mContext;
-	private LayoutInflater mInflator;
+	private LayoutInflater mInflater;
 	private Intent intent;
 	private BillDBService dbService;
 	private ReqBillInfo reqBillInfo;
@@ -42,7 +42,7 @@ public class CaseListAdapter extends BaseAdapter
 	{
 		mContext = context;
 		this.dbService = dbService;
-		mInflator = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 		this.reqBillInfo = reqBillInfo;
 		global = Global.getInstance(mContext);
 	}
@@ -68,14 +68,14 @@ public class CaseListAdapter extends BaseAdapter
 	}
 	
 	/**
-	 * Clears, then adds local bills before server bills, so the first locaBillList.size() rows are
+	 * Clears, then adds local bills before server bills, so the first localBillList.size() rows are
 	 * local. Either list may be null.
 	 */
-	public void setBillList(List<Bill> billList, List<Bill> locaBillList)
+	public void setBillList(List<Bill> billList, List<Bill> localBillList)
 	{
 		mBillList.clear();
-		if(locaBillList != null)
-			mBillList.addAll(locaBillList);
+		if(localBillList != null)
+			mBillList.addAll(localBillList);
 		if(billList != null)
 			mBillList.addAll(billList);
 		// Tells the list view to redraw after the data changes.
@@ -100,7 +100,7 @@ public class CaseListAdapter extends BaseAdapter
 		// the tag back.
 		if(convertView == null)
 		{
-			convertView = mInflator.inflate(R.layout.bill_item, null);
+			convertView = mInflater.inflate(R.layout.bill_item, null);
 			vh= new ViewHolder();
 			vh.time_line = (TextView) convertView.findViewById(R.id.time_line);
 			vh.startTime = (TextView) convertView.findViewById(R.id.start_time);

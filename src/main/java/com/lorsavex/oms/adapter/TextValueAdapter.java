@@ -18,12 +18,12 @@ import java.util.List;
 public class TextValueAdapter extends BaseAdapter
 {
 	private List<TextValueObj> mList;
-	private LayoutInflater mInflator;
+	private LayoutInflater mInflater;
 
 	public TextValueAdapter(Context context, List<TextValueObj> list)
 	{
 		mList = list;
-		mInflator = LayoutInflater.from(context);
+		mInflater = LayoutInflater.from(context);
 	}
 
 	@Override
@@ -49,7 +49,7 @@ public class TextValueAdapter extends BaseAdapter
 	{
 		if (convertView == null)
 		{
-			convertView = mInflator.inflate(R.layout.list_item, parent, false);
+			convertView = mInflater.inflate(R.layout.list_item, parent, false);
 		}
 		((TextView) convertView.findViewById(R.id.text_name)).setText(getItem(position).text);
 		return convertView;

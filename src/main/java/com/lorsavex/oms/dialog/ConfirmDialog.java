@@ -21,7 +21,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	private TextView tv_cancel;
 	private ConfirmInterface confirmInterface;
 	private TextView tv_line_dialog;
-	private Boolean isHideCancleBtn = false;
+	private Boolean isHideCancelBtn = false;
 
 	public ConfirmDialog(Context context,ConfirmInterface confirmInterface) {
 		super(context, R.style.dialog_notitlebar);
@@ -29,11 +29,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		this.confirmInterface = confirmInterface;
 	}
 
-	public ConfirmDialog(Context context,ConfirmInterface confirmInterface,boolean isHideCancleBtn) {
+	public ConfirmDialog(Context context,ConfirmInterface confirmInterface,boolean isHideCancelBtn) {
 		super(context,R.style.dialog_notitlebar);
 		this.mContext = context;
 		this.confirmInterface=confirmInterface;
-		this.isHideCancleBtn = isHideCancleBtn;
+		this.isHideCancelBtn = isHideCancelBtn;
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 		
 		// With cancel hidden, neither the back key nor an outside touch closes the dialog, so
 		// confirm is the only way out.
-		if(isHideCancleBtn){
+		if(isHideCancelBtn){
 			tv_cancel.setVisibility(View.GONE);
 			tv_line_dialog.setVisibility(View.GONE);
 			this.setCancelable(false);
@@ -79,7 +79,7 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		// A down touch that none of the dialog's views handle closes it without calling
 		// confirmInterface.
-		if (event.getAction() == MotionEvent.ACTION_DOWN && isShowing() && !isHideCancleBtn) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN && isShowing() && !isHideCancelBtn) {
 			this.dismiss();
 		}
 		return super.onTouchEvent(event);

@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class MyDialog extends Dialog implements AdapterView.OnItemClickListener {
 	private Context mContext;
-	private ListView lisView;
+	private ListView listView;
 	private TextValueAdapter adapter;
 	private TextView textView;
 	private SelectInterface sInterface;
@@ -42,10 +42,10 @@ public class MyDialog extends Dialog implements AdapterView.OnItemClickListener 
 			TextView tv) {
 		setContentView(R.layout.dialog_list_layout);
 		getWindow().setWindowAnimations(R.style.load_anim);
-		lisView = (ListView) findViewById(R.id.lv_listview);
+		listView = (ListView) findViewById(R.id.lv_listview);
 		adapter = new TextValueAdapter(context, list);
-		lisView.setAdapter(adapter);
-		lisView.setOnItemClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		textView = tv;
 		lists = list;
 		try {
@@ -63,10 +63,10 @@ public class MyDialog extends Dialog implements AdapterView.OnItemClickListener 
 			TextView tv, SelectInterface sInterface, Integer other) {
 		setContentView(R.layout.dialog_list_layout);
 		getWindow().setWindowAnimations(R.style.load_anim);
-		lisView = (ListView) findViewById(R.id.lv_listview);
+		listView = (ListView) findViewById(R.id.lv_listview);
 		adapter = new TextValueAdapter(context, list);
-		lisView.setAdapter(adapter);
-		lisView.setOnItemClickListener(this);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(this);
 		this.sInterface = sInterface;
 		this.otherValue = other;
 		textView = tv;

@@ -211,18 +211,18 @@ public class Bill implements Serializable {
 			bill.borrowerName = jData.optString("apply_name");
 			bill.genderType = GenderType.getType(jData.optInt("gender"));
 			bill.borrowMarriage = MarriageType.getType(jData.optInt("marital_status"));
-			JSONObject jstarttime = jData.optJSONObject("birthday");
-			if (jstarttime != null) {
-				bill.birthday =jstarttime.optString("time");
+			JSONObject jTime = jData.optJSONObject("birthday");
+			if (jTime != null) {
+				bill.birthday =jTime.optString("time");
 			}
 			bill.childrenType = ChildrenType.getType(jData.optInt("child_status"));
-			jstarttime = jData.optJSONObject("start_time");
-			if (jstarttime != null) {
-				bill.startTime = jstarttime.optString("time");
+			jTime = jData.optJSONObject("start_time");
+			if (jTime != null) {
+				bill.startTime = jTime.optString("time");
 			}
-			jstarttime = jData.optJSONObject("end_time");
-			if (jstarttime != null) {
-				bill.endTime = jstarttime.optString("time");
+			jTime = jData.optJSONObject("end_time");
+			if (jTime != null) {
+				bill.endTime = jTime.optString("time");
 			}
 			bill.addressType = AddressType.getType(jData.optInt("interview_location"));
 			bill.address = jData.optString("address");

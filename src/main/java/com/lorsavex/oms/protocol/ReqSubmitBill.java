@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class ReqSubmitBill extends Request {
 
 	private String SUBMIT_URL_WITH_PIC = "p2pManager/FileImageUploadServlet";
-	private String SUBMIT_URL_WITHOUT_URL = "p2pManager/submitInfo.action";
+	private String SUBMIT_URL_WITHOUT_PIC = "p2pManager/submitInfo.action";
 	private String REQUEST_URL = null;
 
 	// 创建客户端
@@ -156,13 +156,13 @@ public class ReqSubmitBill extends Request {
 				String name;
 				
 				if (!TextUtils.isEmpty(bill.imagePath1)) {
-					File fileTolite = new File(bill.imagePath1);
+					File fileToilet = new File(bill.imagePath1);
 					// A missing file is skipped, but its name is still listed in picName.
-					if (fileTolite.exists()) {
+					if (fileToilet.exists()) {
 						name = getName(bill.imagePath1);
 						// The part is keyed by file name, so two images with the same file name
 						// use the same key.
-						requestParams.put(name, new FileInputStream(fileTolite),
+						requestParams.put(name, new FileInputStream(fileToilet),
 								name, "multipart/form-data");
 					}
 				}
@@ -185,18 +185,18 @@ public class ReqSubmitBill extends Request {
 				
 				if(bill.addressType == AddressType.ADDRESS_TYPE_RESIDENCE){
 					if (!TextUtils.isEmpty(bill.imagePath4)) {
-						File fileLivingroomm = new File(bill.imagePath4);
-						if (fileLivingroomm.exists()) {
+						File fileLivingRoom = new File(bill.imagePath4);
+						if (fileLivingRoom.exists()) {
 							name = getName(bill.imagePath4);
-							requestParams.put(name, new FileInputStream(fileLivingroomm),
+							requestParams.put(name, new FileInputStream(fileLivingRoom),
 									name, "multipart/form-data");
 						}
 					}
 					if (!TextUtils.isEmpty(bill.imagePath5)) {
-						File fileHourNumber = new File(bill.imagePath5);
-						if (fileHourNumber.exists()) {
+						File fileHouseNumber = new File(bill.imagePath5);
+						if (fileHouseNumber.exists()) {
 							name = getName(bill.imagePath5);
-							requestParams.put(name, new FileInputStream(fileHourNumber),
+							requestParams.put(name, new FileInputStream(fileHouseNumber),
 									name, "multipart/form-data");
 						}
 					}
@@ -216,7 +216,7 @@ public class ReqSubmitBill extends Request {
 				e.printStackTrace();
 			}
 		} else {
-			REQUEST_URL = SUBMIT_URL_WITHOUT_URL;
+			REQUEST_URL = SUBMIT_URL_WITHOUT_PIC;
 			requestParams.put("hasPic", "0");
 		}
 

@@ -45,7 +45,7 @@ public class SDCardUtils {
 	 * @return
 	 */
 	public static String getBasePath(Context mContext) {
-		String packegeName = mContext.getPackageName();
+		String packageName = mContext.getPackageName();
 		String path = null;
 		
 		// After the first call the cached root is returned even if the storage state later
@@ -56,9 +56,9 @@ public class SDCardUtils {
 			// Uses a package-named folder on mounted external storage, otherwise one under the app
 			// cache directory.
 			if (externalStorageWriteable()) {
-				path = Environment.getExternalStorageDirectory() + File.separator + packegeName;
+				path = Environment.getExternalStorageDirectory() + File.separator + packageName;
 			} else {
-				path = mContext.getCacheDir().getAbsolutePath() + File.separator + packegeName;
+				path = mContext.getCacheDir().getAbsolutePath() + File.separator + packageName;
 			}
 		}
 		

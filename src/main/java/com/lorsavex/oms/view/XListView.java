@@ -34,7 +34,7 @@ public class XListView extends ListView {
 
     private static final int SCROLL_DURATION = 400;
     // The header and footer move by the finger's distance divided by this.
-    private static final float OFFSET_RADIO = 1.8f;
+    private static final float OFFSET_RATIO = 1.8f;
     // Footer pull (px) past which releasing loads more.
     private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -242,9 +242,9 @@ public class XListView extends ListView {
             float deltaY = ev.getRawY() - mLastY;
             mLastY = ev.getRawY();
             if (atTop && (getHeaderVisibleHeight() > 0 || deltaY > 0)) {
-                updateHeaderHeight(deltaY / OFFSET_RADIO);
+                updateHeaderHeight(deltaY / OFFSET_RATIO);
             } else if (atBottom && (getFooterBottomMargin() > 0 || deltaY < 0)) {
-                updateFooterHeight(-deltaY / OFFSET_RADIO);
+                updateFooterHeight(-deltaY / OFFSET_RATIO);
             }
             break;
         default:

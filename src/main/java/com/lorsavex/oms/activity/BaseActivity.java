@@ -81,8 +81,7 @@ public abstract class BaseActivity extends Activity {
     }
     
     public View getTitleBtn() {
-        View btn = findViewById(R.id.title_text);
-        return btn;     
+        return findViewById(R.id.title_text);
     }
     
     public void nvSetTitle(String title) {

@@ -269,10 +269,9 @@ public class FormFourActivity extends BaseActivity implements View.OnClickListen
      */
     private LinearLayout.LayoutParams getParam(double scale) {
         // FILL_PARENT width with a height of screenWidth * scale pixels, truncated to int.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+        return new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 (int) (screenWidth * scale));
-        return params;
     }
 
     // 其余照片只在第一张照片存在时才加载

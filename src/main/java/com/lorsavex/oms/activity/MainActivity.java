@@ -245,8 +245,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 
     @Override
     public void onClick(View view) {
-        int id=view.getId();
-        switch (id) {
+        switch (view.getId()) {
             case R.id.btn_left:
                 Intent intent = new Intent(this, SettingActivity.class);
                 MyUtils.toLeftAnim(this, intent, false);

@@ -76,13 +76,12 @@ public class Global
 	{
 		// The fade-in lasts 300 milliseconds.
 		FadeInBitmapDisplayer bitmapDisplayer = new FadeInBitmapDisplayer(300);
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.resetViewBeforeLoading(true)
 				.cacheOnDisc(true)
 				.displayer(bitmapDisplayer)
 				.cacheOnDisc(true)
 				.cacheInMemory(true).build();
-		return options;
 	}
 
 	private Bill bill = null;
